@@ -1,0 +1,191 @@
+package com.fenralia.network;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.fenralia.network.api.ApiRequest;
+import com.fenralia.network.api.ApiResponse;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Results reach the listener only while their tag is still pending, so cancelAll2 suppresses later
+ * callbacks. Callbacks from sendRequest2 are posted to the main thread.
+ */
+public class HttpNetworkManager<T extends ApiResponse> {
+
+
+    private final String logTag = "HttpNetworkManager";
+    private Handler mainHandler;
+    // Keeps track of pending in-flight requests based on their tags.
+    private List<Object> pendingTags;
+
+    public HttpNetworkManager() {
+        mainHandler = new Handler(Looper.getMainLooper());
+        pendingTags = new ArrayList<>();
+    }
+
+    public <T extends ApiResponse> void post(ApiRequest request, Class<T> responseClass, RequestListener<T> listener) {
+        sendRequest2("POST", request, responseClass, listener);
+    }
+
+    public <T extends ApiResponse> void get(ApiRequest request, Class<T> responseClass, RequestListener<T> listener) {
+        sendRequest2("GET", request, responseClass, listener);
+    }
+
+    public void downloadFile(final ApiRequest request, final RequestListener<InputStream> listener) {
+        Log.d(logTag, "getFile() called with: request = [" + request + "], listener = [" + listener + "]");
+
+        // The tag is the URL plus the current millis. Two requests to the same URL in the same
+        // millisecond share a tag.
+        final Object tag = request.getUrl() + System.currentTimeMillis();
+        pendingTags.add(tag);
+        NetworkClient.startFileRequest(tag, request, new NetworkClient.ResponseListener<InputStream>() {
+            @Override
+            public void onSuccess(InputStream result) {
+                // Download callbacks are not posted to mainHandler, so they run on the thread
+                // OkHttp calls them on.
+                if (isRequestPending(tag)) {
+                    deliverResult(listener, result);
+                    pendingTags.remove(tag);
+                }
+            }
+
+            @Override
+            public void onFail(NetworkError errorType) {
+                onRequestFailed(tag, listener, errorType);
+            }
+
+            @Override
+            public void onProgress(int percent) {
+                listener.onProgress(percent);
+            }
+
+            @Override
+            public void onUploadProgress(int percent) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+    }
+
+    /**
+     * Cancels all pending requests.
+     */
+    public void cancelAll2() {
+        Log.v(logTag, "cancelAll() called");
+        // Clearing afterwards makes isRequestPending reject any result still queued on the main
+        // thread.
+        for (Object tag : pendingTags) {
+            NetworkClient.cancel2(tag);
+        }
+        pendingTags.clear();
+
+    }
+
+
+    protected <T> void deliverResult(RequestListener<T> listener, T result) {
+        // A null result gives error type 6. An ApiResponse with a nonzero code goes to
+        // onStatusError. Anything else goes to onSuccess.
+        if (result == null) {
+            listener.onFail(new NetworkError(6));
+        } else if (result instanceof ApiResponse) {
+            ApiResponse response = (ApiResponse) result;
+            if (response.code != 0) {
+                listener.onStatusError(result);
+            } else {
+                listener.onSuccess(result);
+            }
+        } else {
+            listener.onSuccess(result);
+        }
+
+    }
+
+    protected void onRequestFailed(Object tag, RequestListener listener, NetworkError errorType) {
+        if (isRequestPending(tag)) {
+            listener.onFail(errorType);
+            pendingTags.remove(tag);
+        }
+    }
+
+    protected <T> void sendRequest2(final String method, final ApiRequest request, final Class<T> responseClass,
+                                    final RequestListener<T> listener) {
+        Log.v(logTag, "sendRequest() called with: request = [" + request + "], responseClass = [" + responseClass + "], listener = [" + listener + "]");
+        final Object tag = request.getUrl() + System.currentTimeMillis();
+        pendingTags.add(tag);
+        NetworkClient.startRequest(method, tag, request, responseClass, new NetworkClient.ResponseListener<T>() {
+            @Override
+            public void onSuccess(final T result) {
+                // The pending check runs on the main thread, so a cancel between network
+                // completion and this post still drops the result.
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isRequestPending(tag)) {
+                            deliverResult(listener, result);
+                            pendingTags.remove(tag);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFail(final NetworkError errorType) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isRequestPending(tag)) {
+                            listener.onFail(errorType);
+                            pendingTags.remove(tag);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onProgress(final int percent) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onProgress(percent);
+                    }
+                });
+            }
+
+            @Override
+            public void onUploadProgress(int percent) {
+
+            }
+
+            @Override
+            public void onComplete() {
+                // Not gated by isRequestPending, so onComplete still fires after cancelAll2.
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onComplete();
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Returns false and logs a warning when the tag was already removed or cancelled.
+     */
+    boolean isRequestPending(Object tag) {
+        if (!pendingTags.contains(tag)) {
+            Log.w(logTag, "isRequestCanBeCallBack: 服务请求 tag 没有包含对应的 tag:" + tag + " 可能会导致没有触发预期的回调。如果期望有回调，请检查 tag 是否提前被移除");
+            return false;
+        }
+        return true;
+    }
+}

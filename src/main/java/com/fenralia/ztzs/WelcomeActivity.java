@@ -1,0 +1,173 @@
+package com.fenralia.ztzs;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.mapshine.upgrade.UpgradeApkInstallReceiver;
+import com.fenralia.common.BaseActivity;
+import com.fenralia.common.common.ActivityStack;
+import com.fenralia.haofang.statsdk.sp.SharedPreferencesHelper;
+import com.fenralia.ztzs.webview.WebViewContainer;
+import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.g;
+import com.yanzhenjie.permission.h;
+
+import java.util.List;
+
+/**
+ * A splash screen. After a delay it builds WebViewContainer, requests permissions and listens for
+ * upgrade broadcasts. It moves on only when an upgrade succeeds.
+ */
+public class WelcomeActivity extends BaseActivity {
+
+    private static boolean firstLaunch = true;
+
+    private final int permissionRequestCode = 100;
+
+    private final int settingsRequestCode = 200;
+
+    private View welcomeView;
+
+    private UpgradeApkInstallReceiver upgradeReceiver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_welcome);
+
+        welcomeView = findViewById(R.id.v_welcome);
+
+        // The 1000 ms delay keeps the welcome layout on screen before this work starts.
+        welcomeView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                new WebViewContainer(WelcomeActivity.this);
+                requestPermissions();
+                registerUpgradeReceiver();
+            }
+        }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The receiver exists only after the delayed runnable has run, so it can still be null
+        // here.
+        if (upgradeReceiver != null) {
+            unregisterReceiver(upgradeReceiver);
+        }
+    }
+
+    /**
+     * 注册升级安装广播接收器
+     */
+    private void registerUpgradeReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("action.com.fenralia.upgrade.ApkInstallAction");
+        filter.addAction("action.com.fenralia.upgrade.progress_Action");
+        filter.addAction("action.com.fenralia.upgrade.ApkDownLaod_error_Action");
+        upgradeReceiver = new UpgradeApkInstallReceiver(this, new UpgradeListener());
+        registerReceiver(upgradeReceiver, filter);
+    }
+
+
+    /**
+     * 请求权限
+     */
+    private void requestPermissions() {
+        com.yanzhenjie.permission.a_2.a(this).b(permissionRequestCode)
+                .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE).a(new h() {
+            @Override
+            public void a(int i, final g rationale) {
+                // 自定义对话框。
+                com.yanzhenjie.alertdialog.a.a(WelcomeActivity.this).a("权限申请")
+                        .b("您拒绝了我们必要的一些权限，将无法启动APP。").a("授权启动", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // 用户同意继续走下去。
+                        rationale.c();
+                    }
+                }).b("拒绝", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // 用户拒绝时流程同样继续。
+                        rationale.c();
+                    }
+                }).b();
+            }
+        }).b(new d() {
+            @Override
+            public void a(int requestCode, @NonNull List<String> grantedPermissions) {
+
+            }
+
+            @Override
+            public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+                if (com.yanzhenjie.permission.a_2.a(WelcomeActivity.this, deniedPermissions)) {
+                    // 弹框
+                    com.yanzhenjie.permission.a_2.a(WelcomeActivity.this, settingsRequestCode).a("权限申请失败")
+                            .b("您拒绝了我们必要的一些权限，请在设置中授权！")
+                            .c("好，去设置").a();
+                }
+            }
+        }).b();
+    }
+
+    /**
+     * 进入应用
+     */
+    private void enterApp() {
+        SharedPreferencesHelper preferencesHelper = SharedPreferencesHelper.getInstance(this);
+        String userToken = preferencesHelper.getString("user_token", "");
+
+        // The launch intent is reused, so its extras pass on. An empty token leads to login, and
+        // any stored token leads to main.
+        ActivityStack.getInstance().finishTopActivity();
+
+        if (TextUtils.isEmpty(userToken)) {
+            startActivity(getIntent().setClass(this, LoginActivity.class));
+        } else {
+            startActivity(getIntent().setClass(this, MainActivity.class));
+        }
+        // Passing 0, 0 turns off the transition animation.
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Any result code from settings triggers a new request.
+        if (requestCode == settingsRequestCode) {
+            // 从设置页返回后重新请求权限
+            requestPermissions();
+        }
+    }
+
+    private class UpgradeListener implements UpgradeApkInstallReceiver.OnUpgradeCallback {
+
+        @Override
+        public void onSuccess() {
+            onUpgradeSuccess();
+        }
+
+        @Override
+        public void onFail() {
+        }
+
+    }
+
+    /**
+     * Entering the app happens only here. onFail does nothing, so the screen stays.
+     */
+    private void onUpgradeSuccess() {
+        enterApp();
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenralia.ztzs.api.javascript;
+
+  public class SaveImageBean {
+
+
+    public String url;
+}
