@@ -24,6 +24,7 @@ import com.pingan.im.imlibrary.api.HftImApi;
 import com.pingan.im.imlibrary.api.upload.PaUploadResponseCallback;
 import com.pingan.im.imlibrary.api.upload.UploadResult;
 import com.pingan.im.imlibrary.base.BaseUtil;
+import com.yanzhenjie.permission.AndPermission;
 import com.fenralia.common.BaseActivity;
 import com.fenralia.http.PaHttpException;
 import com.fenralia.http.response.ResponseHeaders;
@@ -35,8 +36,11 @@ import com.projectzero.android.library.helper.imageloader.depend.Utils;
 import com.projectzero.android.library.util.BitmapUtils;
 import com.projectzero.android.library.util.DevUtil;
 
-import io.reactivex.c.g;
-import io.reactivex.c.h;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -97,7 +101,7 @@ public class UploadImgActivity extends BaseActivity {
                     imagePickerPopup.dismiss();
                     switch (view.getId()) {
                         case R.id.pick_form_ablum:
-                            if (com.yanzhenjie.permission.a_2.a(UploadImgActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+                            if (AndPermission.hasPermission(UploadImgActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
                                 Intent intent = new Intent(UploadImgActivity.this, MultipleAlbumActivity.class);
                                 intent.putExtra("max_selected_num_key", maxSelectNum);
                                 // Request code 2 sends the album result to handleAlbumResult in
@@ -108,7 +112,7 @@ public class UploadImgActivity extends BaseActivity {
                             }
                             break;
                         case R.id.pick_form_camera:
-                            if (com.yanzhenjie.permission.a_2.a(UploadImgActivity.this, new String[]{Manifest.permission.CAMERA})) {
+                            if (AndPermission.hasPermission(UploadImgActivity.this, new String[]{Manifest.permission.CAMERA})) {
                                 startCameraUpload();
                             } else {
                                 showWarning("无法获取摄像头数据，请检查是否已经打开摄像头权限。");
@@ -421,7 +425,7 @@ public class UploadImgActivity extends BaseActivity {
         }
         // onStart runs first. Then the photo is compressed to fit 675x900 at about 400 KB, and
         // onSuccess2 gets the compressed copy.
-        io.reactivex.g.a(pendingPhotoFile).b(io.reactivex.a.b.a.a()).a(new h<File, String>() {
+        Observable.just(pendingPhotoFile).subscribeOn(AndroidSchedulers.mainThread()).map(new Function<File, String>() {
             @Override
             public String apply(File file) throws Exception {
                 if (captureCallback != null) {
@@ -429,14 +433,14 @@ public class UploadImgActivity extends BaseActivity {
                 }
                 return file.getAbsolutePath();
             }
-        }).a(io.reactivex.f.a.a()).a(new h<String, File>() {
+        }).observeOn(Schedulers.io()).map(new Function<String, File>() {
             @Override
             public File apply(String picPath) throws Exception {
                 // The copy goes to the cache directory. The original in DCIM is left in place.
                 File compressImage = compressImage(picPath, 675, 900, 400);
                 return compressImage;
             }
-        }).a(io.reactivex.a.b.a.a()).a(new g<File>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) throws Exception {
                 if (captureCallback != null) {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.pingan.im.imlibrary.api.Config;
 import com.pingan.im.imlibrary.widget.PADialog;
 import com.fenralia.im.R;
-import com.projectzero.android.library.helper.SharedPreferencesHelper;
+import com.fenralia.haofang.statsdk.sp.SharedPreferencesHelper;
 import com.projectzero.android.library.util.icon.Icon;
 import com.projectzero.android.library.widget.progressdialog.MyProgressDialog;
 
@@ -99,6 +99,7 @@ public class BaseUtil implements IBaseMethod {
 
     @Override
     public void showToast(String message, int duration, Icon... icon) {
+        Toast.makeText(mWindow, message, duration).show();
     }
 
     @Override
