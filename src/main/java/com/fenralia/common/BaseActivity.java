@@ -79,7 +79,7 @@ public class BaseActivity extends AppCompatActivity implements Animation.Animati
     protected void onDestroy() {
         super.onDestroy();
         if (networkWithUI != null) {
-            networkWithUI.cancelAll();
+            networkWithUI.cancelAll2();
         }
     }
 

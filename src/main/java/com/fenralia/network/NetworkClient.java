@@ -56,43 +56,43 @@ public class NetworkClient {
 
         httpClient = new OkHttpClient()
 
-                .z()
-                .a(30L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS)
-                .b(30L, TimeUnit.SECONDS)
+                .newBuilder()
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
 
                 // 上传/下载进度：包装响应体
-                .b(new Interceptor() {
+                .addNetworkInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {
-                        Response response = chain.proceed(chain.a());
+                        Response response = chain.proceed(chain.request());
                         // The cast assumes a ResponseListener. Both request methods below attach
                         // their listener with tag(listener).
-                        ResponseListener listener = (ResponseListener) chain.a().e();
+                        ResponseListener listener = (ResponseListener) chain.request().tag();
                         // The response is rewrapped in ProgressResponseBody so the listener can
                         // observe body progress.
-                        return response.i().body(new ProgressResponseBody(response.h(), listener)).a();
+                        return response.newBuilder().body(new ProgressResponseBody(response.body(), listener)).build();
                     }
                 })
                 // 上传/下载进度：包装请求体
-                .b(new Interceptor() {
+                .addNetworkInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {
-                        Request request = chain.a();
+                        Request request = chain.request();
                         Response response;
-                        // With no value from request.d(), the request proceeds unchanged.
+                        // With no value from request.body(), the request proceeds unchanged.
                         // Otherwise it is rebuilt around a ProgressRequestBody with the same
                         // method.
-                        if (request.d() == null) {
+                        if (request.body() == null) {
                             response = chain.proceed(request);
                         } else {
-                            ResponseListener listener = (ResponseListener) chain.a().e();
-                            response = chain.proceed(request.f().method(request.b(), new ProgressRequestBody(request.d(), listener)).b());
+                            ResponseListener listener = (ResponseListener) chain.request().tag();
+                            response = chain.proceed(request.newBuilder().method(request.method(), new ProgressRequestBody(request.body(), listener)).build());
                         }
                         return response;
                     }
                 })
-                .a();
+                .build();
     }
 
 
@@ -103,12 +103,12 @@ public class NetworkClient {
     static Call startFileRequest(Object tag, ApiRequest apiRequest, final ResponseListener<InputStream> listener) {
 
         Request.Builder builder = new Request.Builder();
-        builder.a();
-        builder.a(apiRequest.getUrl());
+        builder.get();
+        builder.url(apiRequest.getUrl());
         OkCallback<InputStream> okCallback = new OkCallback<>(listener, tag, InputStream.class);
         builder.tag(listener);
 
-        Request request = builder.b();
+        Request request = builder.build();
         Call call = httpClient.newCall(request);
 
         call.enqueue(okCallback);
@@ -118,8 +118,8 @@ public class NetworkClient {
         callsByTag.put(tag, new WeakReference<>(call));
 
         Log.d("HttpNetwork", "[[[[[[[[[[[[[[[[[[[[File request--------------------");
-        Log.d("HttpNetwork", call.a().toString());
-        Log.v("HttpNetwork", call.a().c().toString());
+        Log.d("HttpNetwork", call.request().toString());
+        Log.v("HttpNetwork", call.request().headers().toString());
         Log.d("HttpNetwork", "--------------------File request]]]]]]]]]]]]]]]]]]]]");
         Log.d("HttpNetwork", "");
         return call;
@@ -156,7 +156,7 @@ public class NetworkClient {
                     Map.Entry<String, String> entry = it.next();
                     // Header entries with a null key or value are skipped.
                     if (entry.getKey() != null && entry.getValue() != null) {
-                        builder.b(entry.getKey(), entry.getValue());
+                        builder.addHeader(entry.getKey(), entry.getValue());
                     }
                 }
             }
@@ -182,7 +182,7 @@ public class NetworkClient {
             try {
                 Object object = field.get(apiRequest);
                 if (object != null) {
-                    formBuilder.a(field.getName(), object.toString().replaceAll("[\r\t\n]", ""));
+                    formBuilder.add(field.getName(), object.toString().replaceAll("[\r\t\n]", ""));
                 }
                 Log.v("HttpNetwork", "FormBody: " + field.getName() + ":" + (object == null ? "" : object.toString().replaceAll("[\r\t\n]", "")));
             } catch (IllegalAccessException e) {
@@ -190,31 +190,31 @@ public class NetworkClient {
             }
 
         }
-        FormBody formBody = formBuilder.a();
+        FormBody formBody = formBuilder.build();
 
 
         if (type.equalsIgnoreCase("post")) {
-            builder.a(formBody);
+            builder.post(formBody);
         } else if (type.equalsIgnoreCase("get")) {
             // For GET the query comes from the JSON serialization, not the field list above.
-            HttpUrl.Builder b = HttpUrl.e(host).o();
+            HttpUrl.Builder b = HttpUrl.parse(host).newBuilder();
 
             Map<String, Object> params = parseMap(JSON.toJSONString(apiRequest));
             for (Object key : params.keySet()) {
-                b.a(key.toString(), params.get(key).toString());
+                b.addQueryParameter(key.toString(), params.get(key).toString());
             }
-            host = b.c().toString();
-            builder.a();
+            host = b.build().toString();
+            builder.get();
         } else {
             throw new IllegalArgumentException("当前网络请求库不支持" + type + "作为请求类型");
         }
 
 
-        builder.a(host);
+        builder.url(host);
         OkCallback<T> okCallback = new OkCallback<>(listener, tag, clazz);
         builder.tag(listener);
 
-        Request request = builder.b();
+        Request request = builder.build();
         Call call = httpClient.newCall(request);
 
         call.enqueue(okCallback);
@@ -222,7 +222,7 @@ public class NetworkClient {
         callsByTag.put(tag, new WeakReference<>(call));
 
         Log.d("HttpNetwork", "[[[[[[[[[[[[[[[[[[[[request--------------------");
-        Log.v("HttpNetwork", call.a().c().toString());
+        Log.v("HttpNetwork", call.request().headers().toString());
         Log.d("HttpNetwork", "--------------------request]]]]]]]]]]]]]]]]]]]]");
         Log.d("HttpNetwork", "");
         return call;
@@ -245,7 +245,7 @@ public class NetworkClient {
 
         Call call = getCallByTag2(tag);
         if (call != null) {
-            call.c();
+            call.cancel();
         }
     }
 
@@ -257,11 +257,11 @@ public class NetworkClient {
     }
 
     private static void notifyError(Call callByUrl, int networkErrorType) {
-        Log.v("HttpNetwork", "listenerReceivedError() called with: callByUrl = [" + callByUrl.a() + "], _NetworkErrorType = [" + networkErrorType + "]");
+        Log.v("HttpNetwork", "listenerReceivedError() called with: callByUrl = [" + callByUrl.request() + "], _NetworkErrorType = [" + networkErrorType + "]");
 
         // Takes the listener from the call itself rather than from OkCallback, so the same cast
         // assumption applies.
-        ResponseListener listener = (ResponseListener) callByUrl.a().e();
+        ResponseListener listener = (ResponseListener) callByUrl.request().tag();
         listener.onFail(new NetworkError(networkErrorType));
     }
 
@@ -284,8 +284,8 @@ public class NetworkClient {
         @Override
         public void onFailure(Call call, IOException e) {
             // 请求已被取消
-            if (call.d()) {
-                Log.i("HttpNetwork", "网络服务被取消:" + call.a());
+            if (call.isCanceled()) {
+                Log.i("HttpNetwork", "网络服务被取消:" + call.request());
             } else {
 
                 NetworkError networkError = new NetworkError();
@@ -320,17 +320,17 @@ public class NetworkClient {
         @Override
         public void onResponse(Call call, Response response) {
 
-            if (!response.d()) {
-                Log.e("HttpNetwork", "requestTag:" + tag + "\n网络服务时发生服务器异常 HTTP Code:" + response.c());
+            if (!response.isSuccessful()) {
+                Log.e("HttpNetwork", "requestTag:" + tag + "\n网络服务时发生服务器异常 HTTP Code:" + response.code());
                 notifyError(call, 2);
             } else {
-                if (response.h() == null) {
+                if (response.body() == null) {
                     //无返回数据
                     notifyError(call, 7);
                 } else {
                     try {
                         T body = null;
-                        ResponseBody responseBody = response.h();
+                        ResponseBody responseBody = response.body();
                         if (responseBody == null) {
                             throw new NullPointerException("服务器返回数据为空");
                         }
@@ -340,11 +340,11 @@ public class NetworkClient {
                         // stream, which the receiver must read and close. Any other type passes
                         // null to onSuccess.
                         if (isApiResponse(clzz)) {
-                            String json = responseBody.e();
+                            String json = responseBody.string();
                             Log.d("HttpNetwork", "requestTag:" + tag + "\n" + json);
                             body = JSON.parseObject(json, clzz);
                         } else if (clzz == InputStream.class) {
-                            body = (T) responseBody.d();
+                            body = (T) responseBody.byteStream();
                         }
 
                         Log.d("HttpNetwork", "requestTag:" + tag + "\n--------------------response]]]]]]]]]]]]]]]]]]]]\n");

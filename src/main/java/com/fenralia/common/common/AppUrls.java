@@ -9,6 +9,19 @@ public class AppUrls {
 
     private static String statsUrl = "http://stats-test.example";
 
+    /**
+     * Base URL of the app server, set by the Application from its setting.
+     */
+    private static String serverUrl;
+
+    public static void setServerUrl(String serverUrl) {
+        AppUrls.serverUrl = serverUrl;
+    }
+
+    public static String getServerUrl() {
+        return AppUrls.serverUrl;
+    }
+
     public static void setToken(String token) {
         AppUrls.token = token;
     }

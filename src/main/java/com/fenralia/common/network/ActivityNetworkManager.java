@@ -98,7 +98,7 @@ public class ActivityNetworkManager extends HttpNetworkManager {
             loadingHelper.show();
         }
 
-        super.sendRequest2(api, request, responseClass, new RequestListener<T>() {
+        super.sendRequest2(api, request, responseClass, new RequestListener() {
 
             private final int tokenInvalidCode = 200001;
             private final int tokenExpiredCode = 200002;

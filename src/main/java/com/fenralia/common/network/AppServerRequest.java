@@ -23,7 +23,7 @@ public abstract class AppServerRequest extends HttpServerRequest{
 
     @Override
     public String getHostAddress() {
-        return AppUrls.getToken();
+        return AppUrls.getServerUrl();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.fenralia.haofang.statsdk.core.PaStatInterface;
 import com.fenralia.haofang.statsdk.statis.StatisProxy;
 import com.projectzero.android.library.DeviceInfo;
-import com.projectzero.android.library.helper.SharedPreferencesHelper;
+import com.fenralia.haofang.statsdk.sp.SharedPreferencesHelper;
 
 import java.util.HashMap;
 
