@@ -11,7 +11,7 @@ import com.fenralia.im.R;
 
 /**
  * The IM library's dialog: title, message and two buttons. An empty text hides its view, so a
- * dialog with an empty negative text has one button.
+ * dialog with an empty negative text has one button; an empty positive text shows "确定".
  */
 public class PADialog extends Dialog {
 
@@ -33,7 +33,7 @@ public class PADialog extends Dialog {
     public void setAllText(String titleText, String messageText, String positiveText, String negativeText) {
         setText(title, titleText);
         setText(message, messageText);
-        setText(positive, positiveText);
+        setText(positive, TextUtils.isEmpty(positiveText) ? getContext().getString(R.string.hft_yes) : positiveText);
         setText(negative, negativeText);
     }
 
