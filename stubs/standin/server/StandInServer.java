@@ -8,6 +8,7 @@ package standin.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fenralia.network.sign.RequestSigner;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -83,6 +84,22 @@ public class StandInServer {
                 params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
+    }
+
+    /**
+     * Whether an app-server request carries a valid signature: the app key of data.json's "app"
+     * and the signature the app's RequestSigner makes over the other params with the app secret.
+     */
+    public boolean signed(Call call) {
+        JSONObject app = data.getJSONObject("app");
+        Map<String, String> params = new HashMap<>(call.params);
+        String signature = params.remove("signature");
+        String time = params.remove("time");
+        String sequence = params.remove("apiSequence");
+        params.remove("signFuncID");
+        String path = call.exchange.getRequestURI().getPath().substring(1);
+        return app.getString("appKey").equals(params.remove("apiKey")) && signature != null
+                && signature.equals(RequestSigner.signature(params, path, time, sequence, app.getString("appSecret")));
     }
 
     public interface Handler {

@@ -1,0 +1,236 @@
+package com.fenralia.common;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.animation.AlphaAnimation;
+
+import com.fenralia.common.bean.UserInfoBean;
+import com.fenralia.common.common.ActivityStack;
+import com.fenralia.common.network.AppServerRequest;
+import com.fenralia.common.stats.StatHelper;
+import com.fenralia.common.stats.StatisConfig;
+import com.fenralia.common.user.UserPrefs;
+import com.fenralia.haofang.statsdk.statis.StatisProxy;
+import com.fenralia.network.EmptyRequestListener;
+import com.fenralia.network.NetworkError;
+import com.fenralia.network.api.ApiResponse;
+import com.fenralia.ztzs.R;
+import com.projectzero.android.library.DeviceInfo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+/** Core services: server requests (J15), token invalid (J16), stats (J17), activity stack (J18). */
+@RunWith(RobolectricTestRunner.class)
+public class CoreTest {
+
+    static StandInServer server;
+    static final List<StandInServer.Call> calls = new ArrayList<>();
+
+    /** A request to the test route; the route answers with the code it is sent. */
+    public static class EchoRequest extends AppServerRequest {
+        public int answer;
+        public String note = "a b";
+
+        @Override
+        public String getPath() {
+            return "test/echo";
+        }
+    }
+
+    public static class SlowRequest extends EchoRequest {
+        public String slow = "1";
+    }
+
+    static class Recorder extends EmptyRequestListener<ApiResponse> {
+        final List<String> events = new ArrayList<>();
+        NetworkError error;
+
+        @Override public void onSuccess(ApiResponse r) { events.add("success " + r.msg); }
+        @Override public void onStatusError(ApiResponse r) { events.add("status " + r.code); }
+        @Override public void onFail(NetworkError e) { error = e; events.add("fail"); }
+        @Override public void onComplete() { events.add("complete"); }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+        server.route("/test/echo", call -> {
+            calls.add(call);
+            if (call.params.containsKey("slow")) {
+                try { Thread.sleep(300); } catch (InterruptedException ignored) { }
+            }
+            int code = Integer.parseInt(call.params.get("answer"));
+            return StandInServer.reply(code, server.signed(call) ? "signed" : "unsigned", null);
+        });
+        System.setProperty("ztzs.server", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("ztzs.server");
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static void login(String token) {
+        UserInfoBean user = new UserInfoBean();
+        user.iUserID = "7";
+        user.sToken = token;
+        user.sUm = "um7";
+        UserPrefs.saveUserInfo(RuntimeEnvironment.getApplication(), user);
+    }
+
+    @Test
+    public void signedPostAndGetReachTheServer_codeDecidesSuccessOrToastedStatusError() throws Exception {
+        login("tok");
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity activity = controller.get();
+        Recorder post = new Recorder();
+        calls.clear();
+        activity.postRequest(new EchoRequest(), ApiResponse.class, post);
+        assertNotNull("loading shows", activity.findViewById(R.id.loading_view_progress_bar));
+        await(() -> post.events.contains("complete"));
+        assertEquals("[success signed, complete]", post.events.toString());
+        assertNull("loading is gone", activity.findViewById(R.id.loading_view_progress_bar));
+        StandInServer.Call call = calls.get(0);
+        assertEquals("POST", call.exchange.getRequestMethod());
+        assertEquals("tok", call.header("token"));
+        assertEquals(DeviceInfo.UniqueId, call.header("app-deviceID"));
+        assertEquals("a b", call.params.get("note"));
+        assertEquals("7", call.params.get("iUserID"));
+
+        EchoRequest failing = new EchoRequest();
+        failing.answer = 5;
+        Recorder get = new Recorder();
+        activity.getRequest(failing, ApiResponse.class, get);
+        await(() -> get.events.contains("complete"));
+        assertEquals("[status 5, complete]", get.events.toString());
+        assertEquals("GET", calls.get(1).exchange.getRequestMethod());
+        assertEquals("signed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusedConnectionIsErrorType1AndToasted() throws Exception {
+        com.fenralia.common.common.AppUrls.setServerUrl("http://127.0.0.1:1/");
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        Recorder listener = new Recorder();
+        activity.postRequest(new EchoRequest(), ApiResponse.class, listener);
+        await(() -> listener.events.contains("complete"));
+        assertEquals(1, listener.error.getErrorType());
+        assertEquals(listener.error.getErrorMessage(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void resultsAfterDestroyAreDropped_andAnimationsDelayResults() throws Exception {
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        Recorder late = new Recorder();
+        EchoRequest slow = new SlowRequest();
+        controller.get().postRequest(slow, ApiResponse.class, late);
+        controller.pause().stop().destroy();
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(late.events.contains("success signed"));
+
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        AlphaAnimation animation = new AlphaAnimation(0, 1);
+        animation.setDuration(500);
+        activity.onAnimationStart(animation);
+        Recorder held = new Recorder();
+        int before = calls.size();
+        activity.postRequest(new EchoRequest(), ApiResponse.class, held);
+        await(() -> calls.size() > before && held.events.contains("complete"));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("held during the animation", held.events.contains("success signed"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(held.events.contains("success signed"));
+    }
+
+    @Test
+    public void tokenInvalidCodeClearsTheUserWhileResumed() throws Exception {
+        login("old");
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        EchoRequest request = new EchoRequest();
+        request.answer = 200001;
+        Recorder listener = new Recorder();
+        activity.postRequest(request, ApiResponse.class, listener);
+        await(() -> listener.events.contains("complete"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(UserPrefs.token);
+        assertNull(UserPrefs.getUserInfo());
+        assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("ztzs_prefs", 0).getString("user_token", null));
+        assertFalse("not handed to the caller", listener.events.contains("status 200001"));
+    }
+
+    @Test
+    public void launchUriParamsAreRecordedAndUuidKept() {
+        assertEquals("falls back to the device id", DeviceInfo.DeviceID, StatHelper.getUuid(RuntimeEnvironment.getApplication()));
+        Intent intent = new Intent().putExtra("NTeRQWvye18AkPd6G", "ztzs://view/x?h5_referer=home&hf_uuid=U1&action=share");
+        StatisProxy.takeRecords();
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class, intent).setup();
+        controller.pause();
+        List<Map<String, String>> records = StatisProxy.takeRecords();
+        Map<String, String> end = records.get(records.size() - 1);
+        assertEquals("page_end", end.get("type"));
+        assertEquals("home", end.get("h5_referer"));
+        assertEquals("share", end.get("action"));
+        assertEquals("U1", end.get("hf_uuid"));
+        assertEquals("U1", StatHelper.getUuid(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void pageIdsComeFromTheAssetAndTheReferIsThePreviousPage() {
+        StatisConfig config = new StatisConfig(RuntimeEnvironment.getApplication());
+        assertTrue(config.loadDeploy());
+        String mainId = config.getPageId("MainActivity");
+        assertTrue(mainId, mainId.startsWith("Android_"));
+        StatisProxy.init(RuntimeEnvironment.getApplication(), config);
+        StatisProxy.onResume(null, "MainActivity");
+        StatisProxy.onPause(null, "MainActivity");
+        StatisProxy.onResume(null, "LoginActivity");
+        assertEquals(mainId, StatisProxy.getReferPageId());
+    }
+
+    @Test
+    public void activityStackTracksCreatedActivities() {
+        ActivityStack stack = ActivityStack.getInstance();
+        stack.finishAll();
+        Activity first = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        Activity second = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        assertSame(second, stack.getTopActivity());
+        stack.finishTopActivity();
+        assertTrue(second.isFinishing());
+        assertSame(first, stack.getTopActivity());
+        stack.finishAll();
+        assertTrue(first.isFinishing());
+        assertEquals(0, stack.getActivityCount());
+    }
+}
