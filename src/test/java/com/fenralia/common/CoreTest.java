@@ -57,6 +57,13 @@ public class CoreTest {
         }
     }
 
+    public static class BrokenRequest extends EchoRequest {
+        @Override
+        public String getPath() {
+            return "test/broken";
+        }
+    }
+
     public static class SlowRequest extends EchoRequest {
         public String slow = "1";
     }
@@ -74,6 +81,10 @@ public class CoreTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start();
+        server.route("/test/broken", call -> {
+            StandInServer.send(call.exchange, "500".equals(call.params.get("answer")) ? 500 : 200, "text/plain", "not json".getBytes());
+            return null;
+        });
         server.route("/test/echo", call -> {
             calls.add(call);
             if (call.params.containsKey("slow")) {
@@ -232,5 +243,50 @@ public class CoreTest {
         stack.finishAll();
         assertTrue(first.isFinishing());
         assertEquals(0, stack.getActivityCount());
+    }
+
+    @Test
+    public void httpErrorIsType2_unparsableBodyIsType4_nullFieldsAreNotSent() throws Exception {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        BrokenRequest serverError = new BrokenRequest();
+        serverError.answer = 500;
+        Recorder status = new Recorder();
+        activity.postRequest(serverError, ApiResponse.class, status);
+        await(() -> status.events.contains("complete"));
+        assertEquals(2, status.error.getErrorType());
+        Recorder parse = new Recorder();
+        activity.postRequest(new BrokenRequest(), ApiResponse.class, parse);
+        await(() -> parse.events.contains("complete"));
+        assertEquals(4, parse.error.getErrorType());
+
+        UserPrefs.clear();
+        calls.clear();
+        Recorder echo = new Recorder();
+        activity.postRequest(new EchoRequest(), ApiResponse.class, echo);
+        await(() -> echo.events.contains("complete"));
+        assertFalse(calls.get(0).params.containsKey("token"));
+        assertEquals("[success signed, complete]", echo.events.toString());
+    }
+
+    @Test
+    public void savingKeepsStoredValuesOfNullFields_clearWipesAndTellsObservers() {
+        login("t1");
+        UserInfoBean update = new UserInfoBean();
+        update.sToken = "t2";
+        UserPrefs.saveUserInfo(RuntimeEnvironment.getApplication(), update);
+        UserPrefs.init(RuntimeEnvironment.getApplication());
+        assertEquals("7", UserPrefs.getUserInfo().iUserID);
+        assertEquals("t2", UserPrefs.getUserInfo().sToken);
+
+        List<UserInfoBean> seen = new ArrayList<>();
+        com.fenralia.common.user.UserInfoObserver observer = seen::add;
+        com.fenralia.common.user.UserSession.getInstance().clearObservers();
+        com.fenralia.common.user.UserSession.getInstance().registerObserver(observer);
+        assertThrows(IllegalStateException.class, () -> com.fenralia.common.user.UserSession.getInstance().registerObserver(observer));
+        UserPrefs.clear();
+        com.fenralia.common.user.UserSession.getInstance().clearObservers();
+        assertEquals(java.util.Collections.singletonList(null), seen);
+        UserPrefs.init(RuntimeEnvironment.getApplication());
+        assertNull(UserPrefs.getUserInfo());
     }
 }
