@@ -9,6 +9,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Autowired;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.gotye.api.GotyeDelegate;
 import com.gotye.api.GotyeGroup;
 import com.gotye.api.GotyeUser;
@@ -20,7 +23,7 @@ import com.pingan.im.imlibrary.business.bean.IMHouseInfoBean;
 import com.pingan.im.imlibrary.business.bean.IMMobileBean;
 import com.pingan.im.imlibrary.business.p2p.fragment.ChatPageFragment;
 import com.pingan.im.imlibrary.util.CommonUtil;
-import com.fenralia.common.statistics.StatHelper;
+import com.fenralia.common.stats.StatHelper;
 import com.fenralia.haofang.statsdk.statis.StatisProxy;
 import com.fenralia.http.PaHttpException;
 import com.fenralia.http.response.PaHttpResponse;
@@ -33,6 +36,7 @@ import java.util.HashMap;
  * Hosts ChatPageFragment for one user or group, passed in as "user" and "room" extras. The right
  * title button depends on the chat kind.
  */
+@Route(path = "/view/chatDetail")
 public class ChatPageActivity extends BaseHftTitleActivity {
 
 
@@ -46,11 +50,15 @@ public class ChatPageActivity extends BaseHftTitleActivity {
     private GotyeUser chatUser;
     private GotyeGroup chatGroup;
     ChatPageFragment chatPageFragment;
+    @Autowired
     String type;
     int ananzuUserId;
+    @Autowired
     int unreadMessageCount ;
+    @Autowired(name = "wechat_circle_id")
     long wechatCircleId;
     IMHouseInfoBean agentHouseInfo;
+    @Autowired(name = "group_name")
     String groupName;
     /**
      * Counts detail callbacks for the open chat, both group and user. Once the count passes 5
@@ -140,10 +148,10 @@ public class ChatPageActivity extends BaseHftTitleActivity {
                         HashMap<String,String> hftMap = new HashMap<>();
                         hftMap.put("group_id",wechatCircleId+"");
                         StatHelper.onEvent("MEMBER_CLICK_IM_INFO", hftMap);
-                        com.alibaba.android.arouter.a.a.a()
-                                .a("/view/wechatCircleMember")
-                                .a("room", chatGroup)
-                                .a("wechat_circle_id",wechatCircleId).j();
+                        ARouter.getInstance()
+                                .build("/view/wechatCircleMember")
+                                .withSerializable("room", chatGroup)
+                                .withLong("wechat_circle_id",wechatCircleId).navigation();
                     }
                 });
             }else {

@@ -21,7 +21,7 @@ import com.pingan.im.imlibrary.business.bean.IMHouseInfoBean;
 import com.pingan.im.imlibrary.business.bean.ImWeeklyBean;
 import com.pingan.im.imlibrary.business.p2p.fragment.AbsBaseChatPageFragment;
 import com.pingan.im.imlibrary.util.IMUtil;
-import com.fenralia.common.stat.StatHelper;
+import com.fenralia.common.stats.StatHelper;
 import com.fenralia.common.user.UserPrefs;
 import com.fenralia.im.R;
 import com.fenralia.imagelibrary.core.ImageLoaderUtil;
