@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.gotye.api.GotyeChatTarget;
 import com.gotye.api.GotyeGroup;
 import com.pingan.im.imlibrary.api.HftImApi;
@@ -20,7 +21,7 @@ import com.pingan.im.imlibrary.business.circle.activity.WeChatCircleListActivity
 import com.pingan.im.imlibrary.business.circle.adapter.WechatCircleListAdapter;
 import com.pingan.im.imlibrary.business.p2p.fragment.AbsBaseMessageCenterFragment;
 import com.pingan.im.imlibrary.widget.SwipeRefreshRecyclerView;
-import com.fenralia.common.statistics.StatHelper;
+import com.fenralia.common.stats.StatHelper;
 import com.fenralia.common.user.UserPrefs;
 import com.fenralia.http.PaHttpException;
 import com.fenralia.http.response.PaHttpResponse;
@@ -225,13 +226,13 @@ public class WeChatCircleListFragment extends AbsBaseMessageCenterFragment imple
 			hftMap.put("group_id",wechatid+"");
 			StatHelper.onEvent("MEMBER_CLICK_IM_XQ", hftMap);
 
-			com.alibaba.android.arouter.a.a.a()
-					.a("/view/chatDetail")
-					.a("type", "2")
-					.a("group_name", imgurl)
-					.a("room",(GotyeGroup)room)
-					.a("wechat_circle_id", wechatid)
-					.k().j();
+			ARouter.getInstance()
+					.build("/view/chatDetail")
+					.withString("type", "2")
+					.withString("group_name", imgurl)
+					.withSerializable("room",(GotyeGroup)room)
+					.withLong("wechat_circle_id", wechatid)
+					.greenChannel().navigation();
 		}
 	}
 

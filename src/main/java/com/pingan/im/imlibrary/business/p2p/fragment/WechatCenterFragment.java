@@ -27,7 +27,7 @@ import com.pingan.im.imlibrary.business.bean.wechatCircle.WechatCircleListBean;
 import com.pingan.im.imlibrary.business.bean.wechatCircle.WechatCircleTargetBean;
 import com.pingan.im.imlibrary.business.p2p.adapter.AbsBaseIMMessageCenterAdapter;
 import com.pingan.im.imlibrary.business.p2p.adapter.MessageCenterAdapter;
-import com.fenralia.common.statistics.StatHelper;
+import com.fenralia.common.stats.StatHelper;
 import com.fenralia.common.user.UserSession;
 import com.fenralia.http.PaHttpException;
 import com.fenralia.http.response.PaHttpResponse;
@@ -88,7 +88,9 @@ public class WechatCenterFragment extends AbsBaseMessageCenterFragment
         super.initView();
         map = new HashMap<>();
         mWechatCircleList = new ArrayList<>();
-        mListView.setEmptyView(getEmptyView());
+        View emptyView = getEmptyView();
+        ((ViewGroup) mListView.getParent()).addView(emptyView);
+        mListView.setEmptyView(emptyView);
         // Pull-to-refresh is disabled; the list refreshes in onResume and from callbacks instead.
         swipeRefreshLayout.setEnabled(false);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
@@ -222,7 +224,7 @@ public class WechatCenterFragment extends AbsBaseMessageCenterFragment
             GotyeChatTarget user = mAdapter.getItem(i);
             String type = checkHftUser(user.getName());
             ARouter.getInstance().build("/view/chatDetail")
-                    .a("user", (GotyeUser) user)
+                    .withSerializable("user", (GotyeUser) user)
                     .withString("type", type)
                     .withInt("unreadMessageCount", unreadMessageCount)
                     .navigation();
@@ -246,7 +248,7 @@ public class WechatCenterFragment extends AbsBaseMessageCenterFragment
             ARouter.getInstance().build("/view/chatDetail")
                     .withString("type", "2")
                     .withString("group_name", name)
-                    .a("room", (GotyeGroup) users)
+                    .withSerializable("room", (GotyeGroup) users)
                     .withLong("wechat_circle_id", weChatCircleId)
                     .withInt("unreadMessageCount", unreadMessageCount)
                     .navigation();
