@@ -1,0 +1,132 @@
+package com.pingan.im.imlibrary;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.GridLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenralia.common.bean.UserInfoBean;
+import com.fenralia.common.user.UserPrefs;
+import com.fenralia.im.R;
+import com.gotye.api.GotyeAPI;
+import com.pingan.im.imlibrary.base.IMApi;
+import com.pingan.im.imlibrary.business.p2p.fragment.WechatCenterFragment;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+/** IM sessions: the message center (J20), the circle list (J22) and IMApi's login rule. */
+@RunWith(RobolectricTestRunner.class)
+public class ImSessionsTest {
+
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("ztzs.server", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("ztzs.server");
+    }
+
+    @Before
+    public void freshImClient() {
+        GotyeAPI.reset();
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static void login(String userId, String chatId, String um) {
+        UserInfoBean user = new UserInfoBean();
+        user.iUserID = userId;
+        user.sToken = "tok" + userId;
+        user.sChatID = chatId;
+        user.sUm = um;
+        UserPrefs.saveUserInfo(RuntimeEnvironment.getApplication(), user);
+    }
+
+    static View messageCenter() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WechatCenterFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(android.R.id.content);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void messageCenterListsSessionsWithCircleIcons_longPressDeletes() throws Exception {
+        login("1", "hft_1001", "um1");
+        View root = messageCenter();
+        final ListView list = (ListView) root.findViewById(R.id.chat_message_list);
+        assertEquals(View.GONE, root.findViewById(R.id.rl_error_tip).getVisibility());
+        assertEquals(4, list.getAdapter().getCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        View group = list.getChildAt(0);
+        assertEquals("滨江花园业主圈", text(group, R.id.tv_session_name));
+        assertEquals("收到", text(group, R.id.tv_session_last_msg));
+        assertEquals("2", text(group, R.id.tv_session_unread));
+        await(() -> ((GridLayout) list.getChildAt(0).findViewById(R.id.gl_session_group_icons)).getChildCount() > 0);
+        GridLayout icons = (GridLayout) list.getChildAt(0).findViewById(R.id.gl_session_group_icons);
+        assertEquals(View.VISIBLE, icons.getVisibility());
+        System.out.println("icon " + icons.getChildAt(0).getTag());
+
+        View user = list.getChildAt(1);
+        assertEquals("李先生", text(user, R.id.tv_session_name));
+        user.performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.pa_dialog_positive).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(3, IMApi.getInstance().getSessionList().size());
+    }
+
+    @Test
+    public void messageCenterWithoutSessionsShowsTheEmptyView() {
+        login("9", "hft_1009", "um9");
+        View root = messageCenter();
+        ListView list = (ListView) root.findViewById(R.id.chat_message_list);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
+        assertNotNull(list.getEmptyView().getParent());
+    }
+
+    @Test
+    public void messageCenterWithImOfflineShowsTheNotConnectedTip() {
+        View root = messageCenter();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.rl_error_tip).getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.im_not_connected), text(root, R.id.showText));
+    }
+}
