@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenralia.common.bean.UserInfoBean;
+import com.fenralia.common.common.AppUrls;
 import com.fenralia.common.user.UserPrefs;
 import com.fenralia.im.R;
 import com.gotye.api.GotyeAPI;
 import com.pingan.im.imlibrary.base.IMApi;
+import com.pingan.im.imlibrary.business.circle.activity.WeChatCircleListActivity;
 import com.pingan.im.imlibrary.business.p2p.fragment.WechatCenterFragment;
 
 import org.junit.AfterClass;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -128,5 +133,50 @@ public class ImSessionsTest {
         View root = messageCenter();
         assertEquals(View.VISIBLE, root.findViewById(R.id.rl_error_tip).getVisibility());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.im_not_connected), text(root, R.id.showText));
+    }
+
+    static void scrollTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void circleListPagesOf20_titleTotal_loadMore_refresh_networkError() throws Exception {
+        login("1", "hft_1001", "um1");
+        WeChatCircleListActivity activity = Robolectric.buildActivity(WeChatCircleListActivity.class).setup().visible().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.srrv_recycler);
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.srrv_swipe);
+        await(() -> !swipe.isRefreshing() && list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals("我的微信圈(23)", text(activity.getWindow().getDecorView(), R.id.tv_page_label));
+
+        scrollTo(list, 19);
+        await(() -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == 23);
+        scrollTo(list, 22);
+        assertFalse("a short page ends load-more", swipe.isRefreshing());
+
+        AppUrls.setServerUrl("http://127.0.0.1:1/");
+        scrollTo(list, 0);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        final View netErr = activity.findViewById(R.id.srrv_net_err);
+        await(() -> netErr.getVisibility() == View.VISIBLE);
+
+        AppUrls.setServerUrl(server.url() + "/");
+        netErr.performClick();
+        await(() -> !swipe.isRefreshing() && netErr.getVisibility() == View.GONE);
+        assertEquals("refresh starts again at 0", 20, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void imLogsInAsTheAppUser_chatIdElseUm_andOutWithIt() {
+        assertEquals("no app user, no IM", 0, IMApi.getInstance().isOnline());
+        login("1", "hft_1001", "um1");
+        assertEquals("hft_1001", IMApi.getInstance().getLoginUser().getName());
+        UserPrefs.clear();
+        assertEquals(0, IMApi.getInstance().isOnline());
+        login("2", null, "um2");
+        assertEquals("um2", IMApi.getInstance().getLoginUser().getName());
     }
 }
