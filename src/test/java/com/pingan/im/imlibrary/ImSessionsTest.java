@@ -91,7 +91,7 @@ public class ImSessionsTest {
 
     @Test
     public void messageCenterListsSessionsWithCircleIcons_longPressDeletes() throws Exception {
-        login("1", "hft_1001", "um1");
+        login("10001", "hft_1001", "um1");
         View root = messageCenter();
         final ListView list = (ListView) root.findViewById(R.id.chat_message_list);
         assertEquals(View.GONE, root.findViewById(R.id.rl_error_tip).getVisibility());
@@ -105,7 +105,7 @@ public class ImSessionsTest {
         await(() -> ((GridLayout) list.getChildAt(0).findViewById(R.id.gl_session_group_icons)).getChildCount() > 0);
         GridLayout icons = (GridLayout) list.getChildAt(0).findViewById(R.id.gl_session_group_icons);
         assertEquals(View.VISIBLE, icons.getVisibility());
-        System.out.println("icon " + icons.getChildAt(0).getTag());
+        assertEquals(server.url() + "/web/images/house.png", icons.getChildAt(0).getTag());
 
         View user = list.getChildAt(1);
         assertEquals("李先生", text(user, R.id.tv_session_name));
@@ -144,17 +144,18 @@ public class ImSessionsTest {
 
     @Test
     public void circleListPagesOf20_titleTotal_loadMore_refresh_networkError() throws Exception {
-        login("1", "hft_1001", "um1");
+        login("10001", "hft_1001", "um1");
         WeChatCircleListActivity activity = Robolectric.buildActivity(WeChatCircleListActivity.class).setup().visible().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.srrv_recycler);
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.srrv_swipe);
         await(() -> !swipe.isRefreshing() && list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(20, list.getAdapter().getItemCount());
-        assertEquals("我的微信圈(23)", text(activity.getWindow().getDecorView(), R.id.tv_page_label));
+        assertEquals("我的微信圈(24)", text(activity.getWindow().getDecorView(), R.id.tv_page_label));
+        assertEquals("unread of the circle's session", "2", text(list.getChildAt(0), R.id.tv_circle_unread));
 
         scrollTo(list, 19);
-        await(() -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == 23);
-        scrollTo(list, 22);
+        await(() -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == 24);
+        scrollTo(list, 23);
         assertFalse("a short page ends load-more", swipe.isRefreshing());
 
         AppUrls.setServerUrl("http://127.0.0.1:1/");
