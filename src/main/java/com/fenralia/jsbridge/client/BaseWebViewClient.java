@@ -34,6 +34,9 @@ public class BaseWebViewClient extends BridgeWebViewClient {
     public void onReceivedError(WebView webView, int i, String s, String s1) {
         Log.e(TAG, "onReceivedError() called with: view = [" + webView + "], errorCode = [" + i + "], description = [" + s + "], failingUrl = [" + s1 + "]");
         super.onReceivedError(webView, i, s, s1);
+        if (mOnErrorListener != null) {
+            mOnErrorListener.onError(s);
+        }
     }
 
     @Override
@@ -131,6 +134,7 @@ public class BaseWebViewClient extends BridgeWebViewClient {
     }
 
     public interface ErrorListener {
+        void onError(String msg);
     }
 
 }

@@ -190,7 +190,7 @@ public class H5Activity extends UploadImgActivity implements BridgeChromeClient.
     }
 
     @Override
-    public void notifyFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
+    public void onOpenFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
         uploadMessage = valueCallback;
         hasCamera();
     }

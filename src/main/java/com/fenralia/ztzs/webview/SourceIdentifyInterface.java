@@ -3,7 +3,7 @@ package com.fenralia.ztzs.webview;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
-import com.fenralia.common.util.UuidUtils;
+import com.fenralia.common.stats.StatHelper;
 import com.fenralia.haofang.statsdk.statis.StatisProxy;
 
 public class SourceIdentifyInterface {
@@ -16,7 +16,7 @@ public class SourceIdentifyInterface {
 
     @JavascriptInterface
     public String getUuid() {
-        return UuidUtils.getUuid(mContext);
+        return StatHelper.getUuid(mContext);
     }
 
     @JavascriptInterface

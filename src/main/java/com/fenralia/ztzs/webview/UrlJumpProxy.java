@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.fenralia.common.constants.UrlJumpConstants;
+import com.fenralia.common.route.UrlJumpConstants;
 import com.fenralia.common.network.RequestHeaders;
 import com.fenralia.ztzs.LoginActivity;
 import com.fenralia.ztzs.MainActivity;

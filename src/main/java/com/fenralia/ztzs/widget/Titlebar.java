@@ -20,6 +20,8 @@ public class Titlebar extends RelativeLayout{
     public TextView leftText;
     public IconFontTextView rightIcon;
     public View rightRedDot;
+    public TextView rightText;
+    public TextView cityText;
 
     public Titlebar(Context context) {
         super(context);
@@ -49,5 +51,7 @@ public class Titlebar extends RelativeLayout{
         leftText=(TextView)findViewById(R.id.title_bar_left_tv);
         rightIcon=(IconFontTextView)findViewById(R.id.title_bar_right_tv);
         rightRedDot=findViewById(R.id.right_title_reddot);
+        rightText=(TextView)findViewById(R.id.title_bar_right_text_tv);
+        cityText=(TextView)findViewById(R.id.title_bar_city_tv);
     }
 }
