@@ -41,6 +41,7 @@ public class StandInServer {
     public static StandInServer start() throws IOException {
         String json = new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8);
         StandInServer server = new StandInServer(JSON.parseObject(json));
+        WebFiles.register(server);
         server.http.start();
         return server;
     }
