@@ -14,9 +14,11 @@ import com.fenralia.common.BaseActivity;
 import com.fenralia.common.common.ActivityStack;
 import com.fenralia.haofang.statsdk.sp.SharedPreferencesHelper;
 import com.fenralia.ztzs.webview.WebViewContainer;
-import com.yanzhenjie.permission.d;
-import com.yanzhenjie.permission.g;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.alertdialog.AlertDialog;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 
 import java.util.List;
 
@@ -82,43 +84,43 @@ public class WelcomeActivity extends BaseActivity {
      * 请求权限
      */
     private void requestPermissions() {
-        com.yanzhenjie.permission.a_2.a(this).b(permissionRequestCode)
-                .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                        Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE).a(new h() {
+        AndPermission.with(this).requestCode(permissionRequestCode)
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE).rationale(new RationaleListener() {
             @Override
-            public void a(int i, final g rationale) {
+            public void showRequestPermissionRationale(int i, final Rationale rationale) {
                 // 自定义对话框。
-                com.yanzhenjie.alertdialog.a.a(WelcomeActivity.this).a("权限申请")
-                        .b("您拒绝了我们必要的一些权限，将无法启动APP。").a("授权启动", new DialogInterface.OnClickListener() {
+                AlertDialog.newBuilder(WelcomeActivity.this).setTitle("权限申请")
+                        .setMessage("您拒绝了我们必要的一些权限，将无法启动APP。").setPositiveButton("授权启动", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 用户同意继续走下去。
-                        rationale.c();
+                        rationale.resume();
                     }
-                }).b("拒绝", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 用户拒绝时流程同样继续。
-                        rationale.c();
+                        rationale.resume();
                     }
-                }).b();
+                }).show();
             }
-        }).b(new d() {
+        }).callback(new PermissionListener() {
             @Override
-            public void a(int requestCode, @NonNull List<String> grantedPermissions) {
+            public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
 
             }
 
             @Override
-            public void b(int requestCode, @NonNull List<String> deniedPermissions) {
-                if (com.yanzhenjie.permission.a_2.a(WelcomeActivity.this, deniedPermissions)) {
+            public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
+                if (AndPermission.hasAlwaysDeniedPermission(WelcomeActivity.this, deniedPermissions)) {
                     // 弹框
-                    com.yanzhenjie.permission.a_2.a(WelcomeActivity.this, settingsRequestCode).a("权限申请失败")
-                            .b("您拒绝了我们必要的一些权限，请在设置中授权！")
-                            .c("好，去设置").a();
+                    AndPermission.defaultSettingDialog(WelcomeActivity.this, settingsRequestCode).setTitle("权限申请失败")
+                            .setMessage("您拒绝了我们必要的一些权限，请在设置中授权！")
+                            .setPositiveButton("好，去设置").show();
                 }
             }
-        }).b();
+        }).start();
     }
 
     /**
