@@ -42,6 +42,8 @@ public class StandInServer {
         String json = new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8);
         StandInServer server = new StandInServer(JSON.parseObject(json));
         WebFiles.register(server);
+        AppServerApi.register(server);
+        UpgradeApi.register(server);
         server.http.start();
         return server;
     }
