@@ -24,7 +24,7 @@ public final class UpgradeApi {
             @Override
             public Object handle(StandInServer.Call call) {
                 JSONObject latest = (JSONObject) server.data.getJSONObject("upgrade").clone();
-                latest.put("apkUrl", "/upgrade/apk");
+                latest.put("apkUrl", "upgrade/apk");
                 return StandInServer.reply(0, "ok", latest);
             }
         });

@@ -34,7 +34,7 @@ final class UpgradeChecker {
     }
 
     static void start(final Context context) {
-        final String server = AppUrls.getServerUrl(context);
+        final String server = AppUrls.getServerUrl();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -48,7 +48,7 @@ final class UpgradeChecker {
     }
 
     private static void check(Context context, String server) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server + "/upgrade/latest").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(server + "upgrade/latest").openConnection();
         JSONObject latest = JSON.parseObject(new String(readAll(connection.getInputStream()), "UTF-8")).getJSONObject("data");
         int current = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         if (latest.getIntValue("versionCode") <= current) {
