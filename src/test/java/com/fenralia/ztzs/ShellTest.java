@@ -1,0 +1,211 @@
+package com.fenralia.ztzs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenralia.common.bean.UserInfoBean;
+import com.fenralia.common.common.AppUrls;
+import com.fenralia.common.user.UserPrefs;
+import com.fenralia.haofang.statsdk.sp.SharedPreferencesHelper;
+import com.fenralia.ztzs.webview.WebViewContainer;
+import com.mapshine.upgrade.UpgradeApkInstallReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+/** The app shell from its start: splash and upgrade check (J1, J19), login (J2), main tabs (J3), token invalid (J16). */
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws IOException {
+        server = StandInServer.start();
+        AppUrls.setServerUrl(server.url() + "/");
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition gives a value (background threads answer meanwhile). */
+    static <T> T waitFor(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    Intent nextStarted() throws Exception {
+        return waitFor(() -> shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Starts WelcomeActivity with the launch intent and lets the splash delay pass. */
+    WelcomeActivity launch(Intent intent) {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        return welcome;
+    }
+
+    <T extends Activity> T follow(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static void storeUser(String token) {
+        UserInfoBean user = new UserInfoBean();
+        user.iUserID = "10001";
+        user.sToken = token;
+        UserPrefs.saveUserInfo(RuntimeEnvironment.getApplication(), user);
+    }
+
+    List<Intent> collect(String action) {
+        final List<Intent> got = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter(action));
+        return got;
+    }
+
+    @Test
+    public void j1_noTokenAndNoNewerVersion_splashOpensLoginWithLaunchExtras() throws Exception {
+        WelcomeActivity welcome = launch(new Intent(Intent.ACTION_MAIN).putExtra("h5_referer", "push"));
+        Intent login = nextStarted();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("push", login.getStringExtra("h5_referer"));
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void j19_newerVersion_downloadsWithProgressStartsInstallerThenLogin() throws Exception {
+        server.data.getJSONObject("upgrade").fluentPut("versionCode", 2).put("versionName", "1.1.0");
+        List<Intent> progress = collect(UpgradeApkInstallReceiver.ACTION_PROGRESS);
+        launch(new Intent(Intent.ACTION_MAIN));
+        Intent installer = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(100, progress.get(progress.size() - 1).getIntExtra("progress", 0));
+        assertTrue(app.getContentResolver().openInputStream(installer.getData()).read() >= 0);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void j19_serverDown_errorActionAndSplashStays() throws Exception {
+        server.stop();
+        List<Intent> errors = collect(UpgradeApkInstallReceiver.ACTION_ERROR);
+        WelcomeActivity welcome = launch(new Intent(Intent.ACTION_MAIN));
+        waitFor(() -> !errors.isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(welcome.isFinishing());
+    }
+
+    @Test
+    public void j2_login_wrongPasswordToastedThenRightOneOpensMain() throws Exception {
+        launch(new Intent(Intent.ACTION_MAIN));
+        LoginActivity login = follow(LoginActivity.class, nextStarted());
+        ((EditText) login.findViewById(R.id.login_um)).setText("zhangwei");
+        ((EditText) login.findViewById(R.id.login_password)).setText("wrong");
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals("账号或密码错误", waitFor(ShadowToast::getTextOfLatestToast));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+
+        ((EditText) login.findViewById(R.id.login_password)).setText("zt123456");
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("10001", UserPrefs.userId);
+        assertEquals("zhangwei", UserPrefs.um);
+        assertEquals(10001, server.data.getJSONObject("app").getJSONObject("tokens").getIntValue(UserPrefs.token));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void j3_main_selectedTabSwitchingReloadAndUnreadBadge() throws Exception {
+        server.data.getJSONObject("app").getJSONObject("tokens").put("t-10001", 10001);
+        storeUser("t-10001");
+        launch(new Intent(Intent.ACTION_MAIN).putExtra("selectedIndex", "3"));
+        MainActivity main = follow(MainActivity.class, nextStarted());
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.main_view_pager);
+        assertEquals(3, pager.getCurrentItem());
+        assertTrue(((TextView) main.findViewById(R.id.main_menu_tab_mine_tv)).getPaint().isFakeBoldText());
+
+        main.findViewById(R.id.main_menu_tab_news).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(((TextView) main.findViewById(R.id.main_menu_tab_news_tv)).getPaint().isFakeBoldText());
+        assertFalse(((TextView) main.findViewById(R.id.main_menu_tab_mine_tv)).getPaint().isFakeBoldText());
+
+        // the stand-in holds two unread messages of user 10001
+        View badge = main.findViewById(R.id.main_menu_tab_news_num);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("2", ((TextView) ((android.view.ViewGroup) badge).getChildAt(0)).getText().toString());
+
+        // the page in the debug tab calls reloadTabPage homePage through the bridge
+        android.webkit.WebView home = webView(main, 0);
+        int reloads = shadowOf(home).getReloadInvocations();
+        Object bridge = shadowOf(webView(main, 4)).getJavascriptInterface("ztzsNative");
+        bridge.getClass().getMethod("send", String.class, String.class, String.class)
+                .invoke(bridge, "reloadTabPage", "{\"type\":\"homePage\"}", "");
+        waitFor(() -> shadowOf(home).getReloadInvocations() == reloads + 1);
+    }
+
+    static android.webkit.WebView webView(MainActivity main, int tab) {
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":" + tab);
+        return (android.webkit.WebView) ((WebViewContainer) fragment.getView()).getWebView().getView();
+    }
+
+    @Test
+    public void j16_tokenUnknownToServer_userClearedAndLoginOpens() throws Exception {
+        storeUser("stale-token");
+        launch(new Intent(Intent.ACTION_MAIN));
+        follow(MainActivity.class, nextStarted());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(UserPrefs.token);
+        assertNull(SharedPreferencesHelper.getInstance(app).getString("user_token"));
+    }
+}
