@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.fenralia.jsbridge.client.BaseWebViewClient;
@@ -34,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+@Route(path = "/xszs/h5")
 public class H5Activity extends UploadImgActivity implements BridgeChromeClient.FileChooserListener, BaseWebViewClient.WebPageLifeCycleListener {
 
     private WebViewContainer webViewContainer;
