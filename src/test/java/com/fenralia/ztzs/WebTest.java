@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -28,6 +29,7 @@ import android.widget.ViewSwitcher;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fenralia.common.common.AppUrls;
 import com.fenralia.common.stats.StatHelper;
 import com.fenralia.common.user.UserPrefs;
 import com.fenralia.haofang.statsdk.statis.StatisProxy;
@@ -122,7 +124,12 @@ public class WebTest {
 
     /** Calls a handler as a page does and returns the JSON the page's callback receives. */
     JSONObject call(Activity a, String handler, String data) throws Exception {
-        final String prefix = "WebViewJavascriptBridge._reply(\"" + send(a, handler, data) + "\",";
+        return reply(a, send(a, handler, data));
+    }
+
+    /** The JSON the page's callback id receives (what the injected JS hands to the callback). */
+    static JSONObject reply(Activity a, String id) throws Exception {
+        final String prefix = "WebViewJavascriptBridge._reply(\"" + id + "\",";
         final ShadowWebView page = page(a);
         String js = waitFor(() -> {
             String last = page.getLastEvaluatedJavascript();
@@ -338,6 +345,28 @@ public class WebTest {
         send(a, "callWXPay", "{\"appid\":\"wx1\",\"noncestr\":\"n\",\"package\":\"Sign=WXPay\",\"partnerId\":\"p\",\"prepayid\":\"pp\",\"sign\":\"s\",\"timestamp\":\"1\"}");
         assertNull(nextStarted());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void j13_uploadImages_albumPicksAreUploaded_pageGetsIdAndPics() throws Exception {
+        AppUrls.setServerUrl(server.url() + "/");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picture = new File(app.getCacheDir(), "room.png");
+        Files.write(picture.toPath(), Base64.decode(PNG, Base64.DEFAULT));
+        H5Activity a = open(PAGE);
+        String id = send(a, "uploadImages", "{\"uploadId\":\"u42\",\"channelName\":\"house\",\"maxNum\":3}");
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pick_form_ablum).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(3, album.intent.getIntExtra("max_selected_num_key", 0));
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picture.getPath());
+        shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("file_path_key", paths));
+        JSONObject reply = reply(a, id);
+        assertEquals(0, reply.getIntValue("code"));
+        assertEquals("u42", reply.getJSONObject("data").getString("id"));
+        JSONObject pic = reply.getJSONObject("data").getJSONArray("pic").getJSONObject(0);
+        assertEquals("room.png", pic.getString("sFilename"));
+        assertFalse(pic.getString("sKey").isEmpty());
     }
 
     /** Hands url to the page's WebView client as the WebView does for a link; true when the app handled it. */

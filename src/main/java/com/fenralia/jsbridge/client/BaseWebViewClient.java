@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Logs load errors, cancels every SSL error, sends tel: links to the dialer, and passes page start
- * and finish to lifecycle listeners.
+ * Logs load errors and passes them to the error listener, cancels every SSL error, sends tel: links
+ * to the dialer, and passes page start and finish to lifecycle listeners.
  */
 public class BaseWebViewClient extends BridgeWebViewClient {
     private final static String TAG = "BaseWebViewClient";
