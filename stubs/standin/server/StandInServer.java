@@ -45,6 +45,7 @@ public class StandInServer {
         WebFiles.register(server);
         AppServerApi.register(server);
         UpgradeApi.register(server);
+        ImServerApi.register(server);
         server.http.start();
         return server;
     }
