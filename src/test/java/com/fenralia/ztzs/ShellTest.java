@@ -24,6 +24,7 @@ import com.fenralia.common.common.AppUrls;
 import com.fenralia.common.user.UserPrefs;
 import com.fenralia.haofang.statsdk.sp.SharedPreferencesHelper;
 import com.fenralia.ztzs.webview.WebViewContainer;
+
 import com.mapshine.upgrade.UpgradeApkInstallReceiver;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -49,6 +51,7 @@ public class ShellTest {
 
     private StandInServer server;
     private Application app;
+    private ActivityController<? extends Activity> front;
 
     @Before
     public void setUp() throws IOException {
@@ -83,16 +86,24 @@ public class ShellTest {
 
     /** Starts WelcomeActivity with the launch intent and lets the splash delay pass. */
     WelcomeActivity launch(Intent intent) {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+        front = Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
+        WelcomeActivity welcome = (WelcomeActivity) front.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
         assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         return welcome;
     }
 
+    /** Opens the started screen; the one in front goes to the back (and away if it finished). */
     <T extends Activity> T follow(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        front.pause().stop();
+        if (front.get().isFinishing()) {
+            front.destroy();
+        }
+        ActivityController<T> next = Robolectric.buildActivity(screen, intent).setup();
+        front = next;
+        return next.get();
     }
 
     static void storeUser(String token) {
@@ -126,13 +137,15 @@ public class ShellTest {
     public void j19_newerVersion_downloadsWithProgressStartsInstallerThenLogin() throws Exception {
         server.data.getJSONObject("upgrade").fluentPut("versionCode", 2).put("versionName", "1.1.0");
         List<Intent> progress = collect(UpgradeApkInstallReceiver.ACTION_PROGRESS);
+        List<Intent> installs = collect(UpgradeApkInstallReceiver.ACTION_INSTALL);
         launch(new Intent(Intent.ACTION_MAIN));
-        Intent installer = nextStarted();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(100, progress.get(progress.size() - 1).getIntExtra("progress", 0));
+        Intent installer = installs.get(0).getParcelableExtra("installer");
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals(100, progress.get(progress.size() - 1).getIntExtra("progress", 0));
+        assertTrue(installer.filterEquals(shadowOf(app).getNextStartedActivity()));
         assertTrue(app.getContentResolver().openInputStream(installer.getData()).read() >= 0);
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -173,12 +186,13 @@ public class ShellTest {
         MainActivity main = follow(MainActivity.class, nextStarted());
         android.support.v4.view.ViewPager pager = main.findViewById(R.id.main_view_pager);
         assertEquals(3, pager.getCurrentItem());
-        assertTrue(((TextView) main.findViewById(R.id.main_menu_tab_mine_tv)).getPaint().isFakeBoldText());
+        assertEquals(main.getString(R.string.ic_wode_black), text(main, R.id.main_menu_tab_mine_ic));
 
+        // (the tab's bold text is drawn natively: Robolectric's legacy Paint keeps no fake bold, so the glyphs tell)
         main.findViewById(R.id.main_menu_tab_news).performClick();
         assertEquals(2, pager.getCurrentItem());
-        assertTrue(((TextView) main.findViewById(R.id.main_menu_tab_news_tv)).getPaint().isFakeBoldText());
-        assertFalse(((TextView) main.findViewById(R.id.main_menu_tab_mine_tv)).getPaint().isFakeBoldText());
+        assertEquals(main.getString(R.string.ic_xiaoxi_black), text(main, R.id.main_menu_tab_news_ic));
+        assertEquals(main.getString(R.string.ic_wode), text(main, R.id.main_menu_tab_mine_ic));
 
         // the stand-in holds two unread messages of user 10001
         View badge = main.findViewById(R.id.main_menu_tab_news_num);
@@ -192,6 +206,10 @@ public class ShellTest {
         bridge.getClass().getMethod("send", String.class, String.class, String.class)
                 .invoke(bridge, "reloadTabPage", "{\"type\":\"homePage\"}", "");
         waitFor(() -> shadowOf(home).getReloadInvocations() == reloads + 1);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static android.webkit.WebView webView(MainActivity main, int tab) {

@@ -1,10 +1,16 @@
 package com.fenralia.ztzs;
 
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The ARouter host part for Robolectric. Robolectric uses this class instead of ZtzsApplication
@@ -21,6 +27,7 @@ public class TestZtzsApplication extends ZtzsApplication {
     @Override
     public void onCreate() {
         registerRoutes();
+        registerActivityLifecycleCallbacks(new OuterContextSetter());
         super.onCreate();
     }
 
@@ -49,6 +56,46 @@ public class TestZtzsApplication extends ZtzsApplication {
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * As Android's ActivityThread does when it launches an activity: the activity becomes the
+     * outer context of its ContextImpl (see ReceiverContextShadow).
+     */
+    static class OuterContextSetter implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+            ReflectionHelpers.callInstanceMethod(activity.getBaseContext(), "setOuterContext",
+                    ReflectionHelpers.ClassParameter.from(Context.class, activity));
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
         }
     }
 }
