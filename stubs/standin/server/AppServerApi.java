@@ -2,7 +2,8 @@
  * Part of the server stand-in (see StandInServer): the app server's passport and message count.
  * POST /hft/1.0/passports/login checks um + password against data.json's app.users and issues a
  * new token; POST /hft/6.0/v1/as/get_total_message counts the unread messages (app.messages) of
- * the token's user. A token the server did not issue (or no longer knows) answers 200001.
+ * the token's user. A token the server did not issue (or no longer knows) answers 200001; an
+ * unsigned request answers 100002.
  */
 package standin.server;
 
@@ -21,6 +22,9 @@ public final class AppServerApi {
         server.route("/hft/1.0/passports/login", new StandInServer.Handler() {
             @Override
             public Object handle(StandInServer.Call call) {
+                if (!server.signed(call)) {
+                    return unsigned();
+                }
                 JSONObject app = server.data.getJSONObject("app");
                 JSONObject user = find(app.getJSONArray("users"), "um", call.params.get("um"));
                 if (user == null || !user.getString("password").equals(call.params.get("password"))) {
@@ -39,6 +43,9 @@ public final class AppServerApi {
         server.route("/hft/6.0/v1/as/get_total_message", new StandInServer.Handler() {
             @Override
             public Object handle(StandInServer.Call call) {
+                if (!server.signed(call)) {
+                    return unsigned();
+                }
                 JSONObject app = server.data.getJSONObject("app");
                 Integer userId = userOf(app, call);
                 if (userId == null) {
@@ -56,6 +63,10 @@ public final class AppServerApi {
                 return StandInServer.reply(0, "ok", data);
             }
         });
+    }
+
+    static JSONObject unsigned() {
+        return StandInServer.reply(100002, "签名错误", null);
     }
 
     /** The user id the request's token was issued to, or null for a token this server does not know. */
