@@ -1,10 +1,14 @@
 package com.fenralia.ztzs;
 
+import android.support.v4.content.FileProvider;
+
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The ARouter host part for Robolectric. Robolectric uses this class instead of ZtzsApplication
@@ -21,6 +25,8 @@ public class TestZtzsApplication extends ZtzsApplication {
     @Override
     public void onCreate() {
         registerRoutes();
+        // FileProvider caches each authority's roots statically: drop the last test's storage dirs.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         super.onCreate();
     }
 
