@@ -152,6 +152,8 @@ public class WebTest {
         ShadowWebView page = page(a);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(url, page.getLastLoadedUrl());
+        page.getWebViewClient().onPageFinished(system(a), url);
+        assertTrue(page.getLastEvaluatedJavascript().contains("window.WebViewJavascriptBridge = {"));
         page.getWebChromeClient().onReceivedTitle(system(a), "接口测试");
         assertEquals("接口测试", bar.titleText.getText().toString());
 
@@ -219,6 +221,20 @@ public class WebTest {
         dialog.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(chosen.get(2));
+    }
+
+    @Test
+    public void bridge_nativeCallReachesThePageAndItsReplyComesBackOnce() {
+        H5Activity a = open(PAGE);
+        final List<String> replies = new ArrayList<>();
+        container(a).getWebView().callHandler("pageFn", "{\"k\":1}", replies::add);
+        assertEquals("WebViewJavascriptBridge._call(\"pageFn\",\"{\\\"k\\\":1}\",\"native_1\")", page(a).getLastEvaluatedJavascript());
+        BridgeWebView.NativeSide js = (BridgeWebView.NativeSide) page(a).getJavascriptInterface(BridgeWebView.NATIVE_NAME);
+        js.reply("native_1", "done");
+        js.reply("native_1", "again");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, replies.size());
+        assertEquals("done", replies.get(0));
     }
 
     @Test
