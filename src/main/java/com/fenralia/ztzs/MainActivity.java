@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baidu.location.LocationClient;
 import com.fenralia.common.BaseActivity;
 import com.fenralia.common.common.AppUrls;
 import com.fenralia.common.route.StringHolder;
@@ -139,6 +140,8 @@ public class MainActivity extends BaseActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             WebViewContainer webViewContainer = new WebViewContainer(getActivity());
+            // The pages' getLocation needs a location client, as H5Activity gives its container.
+            webViewContainer.setLocationClient(new LocationClient(getActivity().getApplicationContext()));
             webViewContainer.getWebView().loadUrl(getArguments().getString("url"));
             return webViewContainer;
         }
