@@ -350,6 +350,12 @@ public class GotyeAPI {
         });
     }
 
+    /** Removes one stored message. */
+    public synchronized void deleteMessage(GotyeMessage message) {
+        messages.remove(message);
+        readBy.remove(message.dbId);
+    }
+
     /** Stores the message as sent by the logged-in user (failed when offline), then onSendMessage. */
     public synchronized int sendMessage(final GotyeMessage message) {
         final int code;

@@ -97,6 +97,10 @@ public class IMApi {
         return GotyeAPI.getInstance().getMessageList(target);
     }
 
+    public void deleteMessage(GotyeMessage message) {
+        GotyeAPI.getInstance().deleteMessage(message);
+    }
+
     /** Sends and stores the message; onSendMessage follows. */
     public int sendMessage(GotyeMessage message) {
         return GotyeAPI.getInstance().sendMessage(message);
