@@ -175,6 +175,10 @@ public abstract class AbsBaseChatPageFragment extends Fragment
         adapter = getChatPageAdapter();
         messageList.setAdapter(adapter);
         IMApi.getInstance().addListener(sendDelegate);
+        if (chatUser != null) {
+            // the host takes the title from the detail (onGetUserDetail)
+            IMApi.getInstance().getUserDetail(chatUser, true);
+        }
         setTitle(chatGroup != null ? chatGroup.getGroupName() : chatUser.getName());
         loadMessages();
         return view;
