@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import com.gotye.api.GotyeMessage;
 import com.gotye.api.GotyeMessageType;
 import com.gotye.api.GotyeUser;
 import com.pingan.im.imlibrary.business.p2p.bean.EsfHouseListItemBean;
+import com.pingan.im.imlibrary.business.p2p.fragment.WechatCenterFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -223,6 +225,37 @@ public class ChatPageTest {
         bean.setRoom_location(location);
         bean.setTotal_floor(18);
         return bean;
+    }
+
+    @Test
+    public void messageCenterTaps_openTheChatWithTheirExtras() {
+        UserPrefs.chatId = "hft_1001";
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WechatCenterFragment()).commitNow();
+        ListView sessions = (ListView) host.findViewById(R.id.chat_message_list);
+        int user = -1;
+        int group = -1;
+        for (int i = 0; i < sessions.getAdapter().getCount(); i++) {
+            Object session = sessions.getAdapter().getItem(i);
+            user = session.equals(new GotyeUser("hf_2001")) ? i : user;
+            group = session.equals(new GotyeGroup(80001)) ? i : group;
+        }
+        sessions.getAdapter().getView(user, null, sessions).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("hf_2001", ((GotyeUser) intent.getSerializableExtra("user")).getName());
+        assertEquals("3", intent.getStringExtra("type"));
+        assertEquals(2, intent.getIntExtra("unreadMessageCount", -1));
+        ChatPageActivity chat = Robolectric.buildActivity(ChatPageActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("李先生", text(chat, R.id.tv_page_label));
+
+        sessions.getAdapter().getView(group, null, sessions).performClick();
+        intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(80001, ((GotyeGroup) intent.getSerializableExtra("room")).getGroupID());
+        assertEquals("2", intent.getStringExtra("type"));
+        chat = Robolectric.buildActivity(ChatPageActivity.class, intent).setup().get();
+        assertEquals(intent.getStringExtra("group_name"), text(chat, R.id.tv_page_label));
+        assertEquals(2, ((ListView) chat.findViewById(R.id.lv_chat_messages)).getAdapter().getCount());
     }
 
     @Test
