@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -31,8 +32,10 @@ import com.gotye.api.GotyeGroup;
 import com.gotye.api.GotyeMessage;
 import com.gotye.api.GotyeMessageType;
 import com.gotye.api.GotyeUser;
+import com.pingan.im.imlibrary.business.circle.activity.WeChatCircleListActivity;
 import com.pingan.im.imlibrary.business.p2p.bean.EsfHouseListItemBean;
 import com.pingan.im.imlibrary.business.p2p.fragment.WechatCenterFragment;
+import com.pingan.im.imlibrary.widget.PADialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -259,6 +262,34 @@ public class ChatPageTest {
     }
 
     @Test
+    public void circleListTap_opensTheGroupChatWithItsCircle() throws Exception {
+        UserPrefs.userId = "10001";
+        WeChatCircleListActivity circles = Robolectric.buildActivity(WeChatCircleListActivity.class).setup().visible().get();
+        final RecyclerView list = (RecyclerView) circles.findViewById(R.id.srrv_recycler);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(80001, ((GotyeGroup) intent.getSerializableExtra("room")).getGroupID());
+        assertEquals("2", intent.getStringExtra("type"));
+        assertEquals(501, intent.getLongExtra("wechat_circle_id", 0));
+        ChatPageActivity chat = Robolectric.buildActivity(ChatPageActivity.class, intent).setup().get();
+        assertEquals(intent.getStringExtra("group_name"), text(chat, R.id.tv_page_label));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.tv_title_right).getVisibility());
+    }
+
+    @Test
+    public void customerCall_confirmDialsThe400NumberAndCountsTheCall() throws Exception {
+        ChatPageActivity activity = open(ARouter.getInstance().build("/view/chatDetail").withSerializable("user", CUSTOMER));
+        activity.findViewById(R.id.tv_title_right).performClick();
+        Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog() instanceof PADialog ? ShadowDialog.getLatestDialog() : null);
+        dialog.findViewById(R.id.pa_dialog_positive).performClick();
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:400-888-0571,2003", dial.getDataString());
+        waitFor(() -> server.data.getJSONObject("im").getJSONObject("callCounts").getInteger("hf_2003"));
+    }
+
+    @Test
     public void groupChat_titleFromGroupNameAndMemberButton() {
         ChatPageActivity activity = open(ARouter.getInstance().build("/view/chatDetail").withString("type", "2")
                 .withString("group_name", "滨江花园业主圈").withSerializable("room", new GotyeGroup(80001))
@@ -268,7 +299,7 @@ public class ChatPageTest {
     }
 
     @Test
-    public void typeFromTheUserName_andDefaultNicknameAfterFiveEmptyDetails() {
+    public void typeFromTheUserName_defaultNicknameAfterFiveEmptyDetails_noCallWithoutNumber() throws Exception {
         // no type: an "hft_" name is an agent (4, no call button), any other a customer (3)
         ChatPageActivity agent = open(ARouter.getInstance().build("/view/chatDetail").withSerializable("user", new GotyeUser("hft_1002")));
         assertEquals("4", agent.type);
@@ -277,5 +308,8 @@ public class ChatPageTest {
         assertEquals("3", unknown.type);
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.tv_title_right).getVisibility());
         assertEquals(unknown.getString(R.string.default_nick_name), text(unknown, R.id.tv_page_label));
+        // can_call 0: the server's toast, no dialog
+        unknown.findViewById(R.id.tv_title_right).performClick();
+        assertEquals("该用户暂不支持电话联系", waitFor(() -> ShadowToast.getTextOfLatestToast()));
     }
 }
