@@ -71,7 +71,6 @@ public class ChatPageTest {
         AppUrls.setServerUrl(server.url() + "/");
         GotyeAPI.reset();
         app = RuntimeEnvironment.getApplication();
-        TmpRoutes.init(app);
         UserInfoBean agent = new UserInfoBean();
         agent.iUserID = "1003";
         agent.sToken = "token-1003";
