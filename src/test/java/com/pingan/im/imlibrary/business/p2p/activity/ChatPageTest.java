@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -181,13 +183,22 @@ public class ChatPageTest {
         assertEquals(picture.length(), new File(image.getMediaPath()).length());
         assertEquals(16, adapter.getCount());
         assertEquals(7, adapter.getItemViewType(15));
+        // camera: the photo file handed to the camera is sent (public DCIM in external storage, as on a device)
+        java.nio.file.Path storage = java.nio.file.Files.createTempDirectory("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        activity.findViewById(R.id.to_camera).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(stored().get(stored().size() - 1).getMediaPath().endsWith("/DCIM/Camera/" + output.getLastPathSegment()));
 
         // the house-detail card's send link: the card goes, a sent house card comes
         rows[8].findViewById(R.id.sent_house).performClick();
-        assertEquals(16, adapter.getCount());
+        assertEquals(17, adapter.getCount());
         assertEquals(14, adapter.getItemViewType(8));
-        assertEquals(10, adapter.getItemViewType(15));
-        assertEquals("西湖新村 1室1厅", text(adapter.getView(15, null, list), R.id.tv_house_title));
+        assertEquals(10, adapter.getItemViewType(16));
+        assertEquals("西湖新村 1室1厅", text(adapter.getView(16, null, list), R.id.tv_house_title));
         assertTrue(new String(stored().get(stored().size() - 1).getUserData()).contains("西湖新村"));
     }
 
