@@ -1,5 +1,6 @@
 package com.fenralia.common;
 
+import static com.fenralia.ztzs.TestLooper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
@@ -102,14 +102,6 @@ public class CoreTest {
         System.clearProperty("ztzs.server");
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     static void login(String token) {
         UserInfoBean user = new UserInfoBean();
@@ -128,7 +120,7 @@ public class CoreTest {
         calls.clear();
         activity.postRequest(new EchoRequest(), ApiResponse.class, post);
         assertNotNull("loading shows", activity.findViewById(R.id.loading_view_progress_bar));
-        await(() -> post.events.contains("complete"));
+        waitFor(() -> post.events.contains("complete"));
         assertEquals("[success signed, complete]", post.events.toString());
         assertNull("loading is gone", activity.findViewById(R.id.loading_view_progress_bar));
         StandInServer.Call call = calls.get(0);
@@ -142,7 +134,7 @@ public class CoreTest {
         failing.answer = 5;
         Recorder get = new Recorder();
         activity.getRequest(failing, ApiResponse.class, get);
-        await(() -> get.events.contains("complete"));
+        waitFor(() -> get.events.contains("complete"));
         assertEquals("[status 5, complete]", get.events.toString());
         assertEquals("GET", calls.get(1).exchange.getRequestMethod());
         assertEquals("signed", ShadowToast.getTextOfLatestToast());
@@ -154,7 +146,7 @@ public class CoreTest {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         Recorder listener = new Recorder();
         activity.postRequest(new EchoRequest(), ApiResponse.class, listener);
-        await(() -> listener.events.contains("complete"));
+        waitFor(() -> listener.events.contains("complete"));
         assertEquals(1, listener.error.getErrorType());
         assertEquals(listener.error.getErrorMessage(), ShadowToast.getTextOfLatestToast());
     }
@@ -177,7 +169,7 @@ public class CoreTest {
         Recorder held = new Recorder();
         int before = calls.size();
         activity.postRequest(new EchoRequest(), ApiResponse.class, held);
-        await(() -> calls.size() > before && held.events.contains("complete"));
+        waitFor(() -> calls.size() > before && held.events.contains("complete"));
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("held during the animation", held.events.contains("success signed"));
@@ -193,7 +185,7 @@ public class CoreTest {
         request.answer = 200001;
         Recorder listener = new Recorder();
         activity.postRequest(request, ApiResponse.class, listener);
-        await(() -> listener.events.contains("complete"));
+        waitFor(() -> listener.events.contains("complete"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(UserPrefs.token);
         assertNull(UserPrefs.getUserInfo());
@@ -252,18 +244,18 @@ public class CoreTest {
         serverError.answer = 500;
         Recorder status = new Recorder();
         activity.postRequest(serverError, ApiResponse.class, status);
-        await(() -> status.events.contains("complete"));
+        waitFor(() -> status.events.contains("complete"));
         assertEquals(2, status.error.getErrorType());
         Recorder parse = new Recorder();
         activity.postRequest(new BrokenRequest(), ApiResponse.class, parse);
-        await(() -> parse.events.contains("complete"));
+        waitFor(() -> parse.events.contains("complete"));
         assertEquals(4, parse.error.getErrorType());
 
         UserPrefs.clear();
         calls.clear();
         Recorder echo = new Recorder();
         activity.postRequest(new EchoRequest(), ApiResponse.class, echo);
-        await(() -> echo.events.contains("complete"));
+        waitFor(() -> echo.events.contains("complete"));
         assertFalse(calls.get(0).params.containsKey("token"));
         assertEquals("[success signed, complete]", echo.events.toString());
     }

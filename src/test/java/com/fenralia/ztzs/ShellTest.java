@@ -1,5 +1,6 @@
 package com.fenralia.ztzs;
 
+import static com.fenralia.ztzs.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,7 +42,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
@@ -67,18 +67,6 @@ public class ShellTest {
         server.stop();
     }
 
-    /** Runs the main looper until the condition gives a value (background threads answer meanwhile). */
-    static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
 
     Intent nextStarted() throws Exception {
         return waitFor(() -> shadowOf(app).getNextStartedActivity());

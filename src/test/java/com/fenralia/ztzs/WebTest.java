@@ -1,5 +1,6 @@
 package com.fenralia.ztzs;
 
+import static com.fenralia.ztzs.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,7 +59,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
@@ -85,17 +85,6 @@ public class WebTest {
         UserPrefs.clear();
     }
 
-    static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
 
     H5Activity open(String url) {
         controller = Robolectric.buildActivity(H5Activity.class, new Intent(app, H5Activity.class).putExtra("_url", url));

@@ -1,5 +1,6 @@
 package com.pingan.im.imlibrary;
 
+import static com.fenralia.ztzs.TestLooper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
@@ -60,14 +60,6 @@ public class ImSessionsTest {
         GotyeAPI.reset();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     static void login(String userId, String chatId, String um) {
         UserInfoBean user = new UserInfoBean();
@@ -102,7 +94,7 @@ public class ImSessionsTest {
         assertEquals("滨江花园业主圈", text(group, R.id.tv_session_name));
         assertEquals("收到", text(group, R.id.tv_session_last_msg));
         assertEquals("2", text(group, R.id.tv_session_unread));
-        await(() -> ((GridLayout) list.getChildAt(0).findViewById(R.id.gl_session_group_icons)).getChildCount() > 0);
+        waitFor(() -> ((GridLayout) list.getChildAt(0).findViewById(R.id.gl_session_group_icons)).getChildCount() > 0);
         GridLayout icons = (GridLayout) list.getChildAt(0).findViewById(R.id.gl_session_group_icons);
         assertEquals(View.VISIBLE, icons.getVisibility());
         assertEquals(server.url() + "/web/images/house.png", icons.getChildAt(0).getTag());
@@ -148,13 +140,13 @@ public class ImSessionsTest {
         WeChatCircleListActivity activity = Robolectric.buildActivity(WeChatCircleListActivity.class).setup().visible().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.srrv_recycler);
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.srrv_swipe);
-        await(() -> !swipe.isRefreshing() && list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        waitFor(() -> !swipe.isRefreshing() && list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(20, list.getAdapter().getItemCount());
         assertEquals("我的微信圈(24)", text(activity.getWindow().getDecorView(), R.id.tv_page_label));
         assertEquals("unread of the circle's session", "2", text(list.getChildAt(0), R.id.tv_circle_unread));
 
         scrollTo(list, 19);
-        await(() -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == 24);
+        waitFor(() -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == 24);
         scrollTo(list, 23);
         assertFalse("a short page ends load-more", swipe.isRefreshing());
 
@@ -162,11 +154,11 @@ public class ImSessionsTest {
         scrollTo(list, 0);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         final View netErr = activity.findViewById(R.id.srrv_net_err);
-        await(() -> netErr.getVisibility() == View.VISIBLE);
+        waitFor(() -> netErr.getVisibility() == View.VISIBLE);
 
         AppUrls.setServerUrl(server.url() + "/");
         netErr.performClick();
-        await(() -> !swipe.isRefreshing() && netErr.getVisibility() == View.GONE);
+        waitFor(() -> !swipe.isRefreshing() && netErr.getVisibility() == View.GONE);
         assertEquals("refresh starts again at 0", 20, list.getAdapter().getItemCount());
     }
 
