@@ -3,13 +3,16 @@
  * POST /hft/1.0/passports/login checks um + password against data.json's app.users and issues a
  * new token; POST /hft/6.0/v1/as/get_total_message counts the unread messages (app.messages) of
  * the token's user. A token the server did not issue (or no longer knows) answers 200001; an
- * unsigned request answers 100002.
+ * unsigned request answers 100002. POST /stats is the stats server: it keeps the posted array's
+ * records in data.json's "stats", so a run can see what arrived.
  */
 package standin.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public final class AppServerApi {
@@ -61,6 +64,13 @@ public final class AppServerApi {
                 JSONObject data = new JSONObject();
                 data.put("total", total);
                 return StandInServer.reply(0, "ok", data);
+            }
+        });
+        server.route("/stats", new StandInServer.Handler() {
+            @Override
+            public Object handle(StandInServer.Call call) {
+                server.data.getJSONArray("stats").addAll(JSON.parseArray(new String(call.body, StandardCharsets.UTF_8)));
+                return StandInServer.reply(0, "ok", null);
             }
         });
     }

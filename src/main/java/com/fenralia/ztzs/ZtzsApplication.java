@@ -13,7 +13,8 @@ import com.projectzero.android.library.DeviceInfo;
 
 /**
  * The app's Application: sets up the libraries and the app's services before any screen starts.
- * Settings (server URL, app key and secret) come from resources, overridden by system properties.
+ * Settings (server URL, app key and secret) come from resources, overridden by system properties;
+ * the stats server's URL from AppUrls, overridden by the system property ztzs.statsServer.
  */
 public class ZtzsApplication extends Application {
 
@@ -26,7 +27,9 @@ public class ZtzsApplication extends Application {
         String server = setting("ztzs.server", R.string.server_url);
         AppUrls.setServerUrl(server.endsWith("/") ? server : server + "/");
         NetworkClient.init(setting("ztzs.appKey", R.string.app_key), setting("ztzs.appSecret", R.string.app_secret));
+        AppUrls.setStatsUrl(System.getProperty("ztzs.statsServer", AppUrls.getStatsUrl()));
         StatisProxy.init(this, new StatisConfig(this));
+        StatisProxy.setServerUrl(AppUrls.getStatsUrl());
         ARouter.init(this);
         registerActivityLifecycleCallbacks(ActivityStack.getInstance());
     }

@@ -1,5 +1,6 @@
 package com.fenralia.common;
 
+import static com.fenralia.ztzs.TestLooper.stat;
 import static com.fenralia.ztzs.TestLooper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,17 +10,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.animation.AlphaAnimation;
 
+import com.alibaba.fastjson.JSONObject;
 import com.fenralia.common.bean.UserInfoBean;
 import com.fenralia.common.common.ActivityStack;
 import com.fenralia.common.network.AppServerRequest;
 import com.fenralia.common.stats.StatHelper;
-import com.fenralia.common.stats.StatisConfig;
 import com.fenralia.common.user.UserPrefs;
-import com.fenralia.haofang.statsdk.statis.StatisProxy;
 import com.fenralia.network.EmptyRequestListener;
 import com.fenralia.network.NetworkError;
 import com.fenralia.network.api.ApiResponse;
+import com.fenralia.ztzs.LoginActivity;
 import com.fenralia.ztzs.R;
+import com.fenralia.ztzs.WelcomeActivity;
 import com.projectzero.android.library.DeviceInfo;
 
 import org.junit.AfterClass;
@@ -35,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import standin.server.StandInServer;
 
@@ -94,12 +95,14 @@ public class CoreTest {
             return StandInServer.reply(code, server.signed(call) ? "signed" : "unsigned", null);
         });
         System.setProperty("ztzs.server", server.url());
+        System.setProperty("ztzs.statsServer", server.url() + "/stats");
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
         System.clearProperty("ztzs.server");
+        System.clearProperty("ztzs.statsServer");
     }
 
 
@@ -194,32 +197,25 @@ public class CoreTest {
     }
 
     @Test
-    public void launchUriParamsAreRecordedAndUuidKept() {
+    public void j17_launchParamsPageIdsReferAndEventsReachTheStatsServer() throws Exception {
         assertEquals("falls back to the device id", DeviceInfo.DeviceID, StatHelper.getUuid(RuntimeEnvironment.getApplication()));
+        Robolectric.buildActivity(WelcomeActivity.class).setup().pause();
         Intent intent = new Intent().putExtra("NTeRQWvye18AkPd6G", "ztzs://view/x?h5_referer=home&hf_uuid=U1&action=share");
-        StatisProxy.takeRecords();
-        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class, intent).setup();
-        controller.pause();
-        List<Map<String, String>> records = StatisProxy.takeRecords();
-        Map<String, String> end = records.get(records.size() - 1);
-        assertEquals("page_end", end.get("type"));
-        assertEquals("home", end.get("h5_referer"));
-        assertEquals("share", end.get("action"));
-        assertEquals("U1", end.get("hf_uuid"));
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        StatHelper.onEventPa("LOGIN_SHOWN");
+        login.pause();
+        JSONObject end = waitFor(() -> stat(server, "page_end", "LoginActivity"));
+        assertEquals("Android_1002", end.getString("page_id"));
+        assertEquals("home", end.getString("h5_referer"));
+        assertEquals("share", end.getString("action"));
+        assertEquals("U1", end.getString("hf_uuid"));
+        JSONObject start = stat(server, "page_start", "LoginActivity");
+        assertEquals("Android_1002", start.getString("page_id"));
+        assertEquals("Android_1001", start.getString("refer_page_id"));
+        JSONObject event = stat(server, "event", "LOGIN_SHOWN");
+        assertEquals("Android_1001", event.getString("refer_page_id"));
+        assertEquals("U1", event.getString("uuid"));
         assertEquals("U1", StatHelper.getUuid(RuntimeEnvironment.getApplication()));
-    }
-
-    @Test
-    public void pageIdsComeFromTheAssetAndTheReferIsThePreviousPage() {
-        StatisConfig config = new StatisConfig(RuntimeEnvironment.getApplication());
-        assertTrue(config.loadDeploy());
-        String mainId = config.getPageId("MainActivity");
-        assertTrue(mainId, mainId.startsWith("Android_"));
-        StatisProxy.init(RuntimeEnvironment.getApplication(), config);
-        StatisProxy.onResume(null, "MainActivity");
-        StatisProxy.onPause(null, "MainActivity");
-        StatisProxy.onResume(null, "LoginActivity");
-        assertEquals(mainId, StatisProxy.getReferPageId());
     }
 
     @Test

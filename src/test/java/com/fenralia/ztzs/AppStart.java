@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenralia.common.common.AppUrls;
+import com.fenralia.haofang.statsdk.statis.StatisProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,7 @@ public class AppStart {
         StandInServer server = StandInServer.start();
         System.out.println("server stand-in: " + server.url());
         AppUrls.setServerUrl(server.url() + "/");
+        StatisProxy.setServerUrl(server.url() + "/stats");
         Application app = RuntimeEnvironment.getApplication();
         // as on a device where the permissions the splash asks for were granted
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,

@@ -24,6 +24,7 @@ import com.fenralia.common.bean.UserInfoBean;
 import com.fenralia.common.common.AppUrls;
 import com.fenralia.common.user.UserPrefs;
 import com.fenralia.haofang.statsdk.sp.SharedPreferencesHelper;
+import com.fenralia.haofang.statsdk.statis.StatisProxy;
 import com.fenralia.ztzs.webview.WebViewContainer;
 
 import com.mapshine.upgrade.UpgradeApkInstallReceiver;
@@ -57,6 +58,7 @@ public class ShellTest {
     public void setUp() throws IOException {
         server = StandInServer.start();
         AppUrls.setServerUrl(server.url() + "/");
+        StatisProxy.setServerUrl(server.url() + "/stats");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);

@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
 
 /** The tests' wait: runs the main looper until the condition gives a value (background threads answer meanwhile). */
 public class TestLooper {
@@ -19,5 +23,18 @@ public class TestLooper {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The first record of this type and name that reached the server stand-in's stats, or null. */
+    public static JSONObject stat(StandInServer server, String type, String name) {
+        synchronized (server.data) {
+            for (Object o : server.data.getJSONArray("stats")) {
+                JSONObject record = (JSONObject) o;
+                if (type.equals(record.getString("type")) && name.equals(record.getString("name"))) {
+                    return record;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.fenralia.ztzs;
 
+import static com.fenralia.ztzs.TestLooper.stat;
 import static com.fenralia.ztzs.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +59,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import standin.server.StandInServer;
 
@@ -76,6 +76,7 @@ public class WebTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
+        StatisProxy.setServerUrl(server.url() + "/stats");
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -327,15 +328,14 @@ public class WebTest {
         call(a, "shareSns", String.format(share, "house"));
         icons = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals(4, icons.getChildCount());
-        StatisProxy.takeRecords();
         icons.getChildAt(0).performClick();
         Intent sms = nextStarted();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("看看这套房 http://h5.example/house/1", sms.getStringExtra("sms_body"));
-        Map<String, String> event = StatisProxy.takeRecords().get(1);
-        assertEquals("PUBLIC_CLICK_SHARE_CHANNE", event.get("name"));
-        assertEquals("sms", event.get("share_channel"));
-        assertEquals("p9", event.get("H5pageId"));
+        controller.pause().resume();
+        JSONObject event = waitFor(() -> stat(server, "event", "PUBLIC_CLICK_SHARE_CHANNE"));
+        assertEquals("sms", event.getString("share_channel"));
+        assertEquals("p9", event.getString("H5pageId"));
 
         call(a, "shareSns", String.format(share, "house"));
         ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(3).performClick();

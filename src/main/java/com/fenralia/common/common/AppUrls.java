@@ -9,6 +9,14 @@ public class AppUrls {
 
     private static String statsUrl = "http://stats-test.example";
 
+    public static void setStatsUrl(String statsUrl) {
+        AppUrls.statsUrl = statsUrl;
+    }
+
+    public static String getStatsUrl() {
+        return AppUrls.statsUrl;
+    }
+
     /**
      * Base URL of the app server, set by the Application from its setting.
      */

@@ -40,6 +40,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenralia.common.bean.UserInfoBean;
 import com.fenralia.common.common.AppUrls;
 import com.fenralia.common.user.UserSession;
+import com.fenralia.haofang.statsdk.statis.StatisProxy;
 import com.fenralia.http.PaHttpException;
 import com.fenralia.http.response.PaHttpResponse;
 import com.fenralia.im.R;
@@ -82,6 +83,7 @@ public class ImBaseTest {
         server = StandInServer.start();
         im = server.data.getJSONObject("im");
         AppUrls.setServerUrl(server.url() + "/");
+        StatisProxy.setServerUrl(server.url() + "/stats");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 

@@ -47,12 +47,14 @@ public class ImSessionsTest {
     public static void startServer() throws Exception {
         server = StandInServer.start();
         System.setProperty("ztzs.server", server.url());
+        System.setProperty("ztzs.statsServer", server.url() + "/stats");
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
         System.clearProperty("ztzs.server");
+        System.clearProperty("ztzs.statsServer");
     }
 
     @Before

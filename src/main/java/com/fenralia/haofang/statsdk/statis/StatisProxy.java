@@ -2,20 +2,35 @@ package com.fenralia.haofang.statsdk.statis;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
 import com.fenralia.haofang.statsdk.db.helper.StaticsListener;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
  * The stats SDK: records page visits (with the page parameters recorded while the page shows) and
- * events, stamped with the app's ids from its StaticsListener. Records are kept until read.
+ * events, stamped with the app's ids from its StaticsListener. When a page ends, the records kept
+ * so far are posted to the stats server as one JSON array.
  */
 public class StatisProxy {
 
+    private static final MediaType JSON_TYPE = MediaType.get("application/json; charset=utf-8");
+    private static final OkHttpClient http = new OkHttpClient();
+
     private static StaticsListener config;
+    private static String serverUrl;
     private static final List<Map<String, String>> records = new ArrayList<>();
     private static final Map<String, String> pageParameters = new HashMap<>();
     private static String currentPageId;
@@ -48,6 +63,12 @@ public class StatisProxy {
         record.put("duration", String.valueOf(System.currentTimeMillis() - pageStart));
         record.putAll(pageParameters);
         pageParameters.clear();
+        post();
+    }
+
+    /** Where the records go: the stats server's URL. */
+    public static synchronized void setServerUrl(String url) {
+        serverUrl = url;
     }
 
     public static synchronized void recordPageParameter(String key, String value) {
@@ -59,11 +80,20 @@ public class StatisProxy {
         return referPageId;
     }
 
-    /** The records kept so far, oldest first; reading them hands them on and empties the store. */
-    public static synchronized List<Map<String, String>> takeRecords() {
-        List<Map<String, String>> taken = new ArrayList<>(records);
+    /** Hands the records kept so far on to the stats server, off the main thread, and empties the store. */
+    private static void post() {
+        RequestBody body = RequestBody.create(JSON_TYPE, JSON.toJSONString(records));
         records.clear();
-        return taken;
+        http.newCall(new Request.Builder().url(serverUrl).post(body).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                response.close();
+            }
+        });
     }
 
     public static synchronized Map<String, String> record(String type, String name) {

@@ -28,6 +28,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.fenralia.common.bean.UserInfoBean;
 import com.fenralia.common.common.AppUrls;
 import com.fenralia.common.user.UserPrefs;
+import com.fenralia.haofang.statsdk.statis.StatisProxy;
 import com.fenralia.im.R;
 import com.gotye.api.GotyeAPI;
 import com.gotye.api.GotyeGroup;
@@ -71,6 +72,7 @@ public class ChatPageTest {
     public void setUp() throws IOException {
         server = StandInServer.start();
         AppUrls.setServerUrl(server.url() + "/");
+        StatisProxy.setServerUrl(server.url() + "/stats");
         GotyeAPI.reset();
         app = RuntimeEnvironment.getApplication();
         UserInfoBean agent = new UserInfoBean();
