@@ -48,17 +48,8 @@ public class GotyeMessage implements Serializable {
         return message;
     }
 
-    /** 0 until the message is stored. */
-    public long getDbId() {
-        return dbId;
-    }
-
     public GotyeUser getSender() {
         return sender;
-    }
-
-    public GotyeChatTarget getReceiver() {
-        return receiver;
     }
 
     /** Seconds since 1970. */

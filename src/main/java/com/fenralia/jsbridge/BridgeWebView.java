@@ -9,11 +9,9 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSON;
+import com.projectzero.android.library.util.FileUtil;
 import com.tencent.smtt.sdk.WebView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,17 +73,9 @@ public class BridgeWebView extends WebView {
     /** Puts the bridge's page side into the current page. */
     void injectBridge() {
         if (bridgeJs == null) {
-            try {
-                InputStream in = getContext().getAssets().open(JS_ASSET);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-                in.close();
-                bridgeJs = out.toString("UTF-8");
-            } catch (IOException e) {
-                Log.e(TAG, "injectBridge: " + e);
+            bridgeJs = FileUtil.getFromAssets(getContext(), JS_ASSET);
+            if (bridgeJs == null) {
+                Log.e(TAG, "injectBridge: no asset " + JS_ASSET);
                 return;
             }
         }

@@ -16,10 +16,6 @@ public class NetworkError {
         this.errorType = errorType;
     }
 
-    public int getErrorType() {
-        return errorType;
-    }
-
     public void setErrorType(int errorType) {
         this.errorType = errorType;
     }

@@ -131,8 +131,9 @@ public class WelcomeActivity extends BaseActivity {
         String userToken = preferencesHelper.getString("user_token", "");
 
         // The launch intent is reused, so its extras pass on. An empty token leads to login, and
-        // any stored token leads to main.
-        ActivityStack.getInstance().finishTopActivity();
+        // any stored token leads to main. The splash finishes itself: on a first start the
+        // permission screen may be the newest one when the upgrade check answers.
+        ActivityStack.getInstance().finishActivity(this);
 
         if (TextUtils.isEmpty(userToken)) {
             startActivity(getIntent().setClass(this, LoginActivity.class));

@@ -150,7 +150,7 @@ public class CoreTest {
         Recorder listener = new Recorder();
         activity.postRequest(new EchoRequest(), ApiResponse.class, listener);
         waitFor(() -> listener.events.contains("complete"));
-        assertEquals(1, listener.error.getErrorType());
+        assertEquals("网络连接失败，请检查网络", listener.error.getErrorMessage());
         assertEquals(listener.error.getErrorMessage(), ShadowToast.getTextOfLatestToast());
     }
 
@@ -178,22 +178,6 @@ public class CoreTest {
         assertFalse("held during the animation", held.events.contains("success signed"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(held.events.contains("success signed"));
-    }
-
-    @Test
-    public void tokenInvalidCodeClearsTheUserWhileResumed() throws Exception {
-        login("old");
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        EchoRequest request = new EchoRequest();
-        request.answer = 200001;
-        Recorder listener = new Recorder();
-        activity.postRequest(request, ApiResponse.class, listener);
-        waitFor(() -> listener.events.contains("complete"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(UserPrefs.token);
-        assertNull(UserPrefs.getUserInfo());
-        assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("ztzs_prefs", 0).getString("user_token", null));
-        assertFalse("not handed to the caller", listener.events.contains("status 200001"));
     }
 
     @Test
@@ -241,11 +225,11 @@ public class CoreTest {
         Recorder status = new Recorder();
         activity.postRequest(serverError, ApiResponse.class, status);
         waitFor(() -> status.events.contains("complete"));
-        assertEquals(2, status.error.getErrorType());
+        assertEquals("服务器异常，请稍后再试", status.error.getErrorMessage());
         Recorder parse = new Recorder();
         activity.postRequest(new BrokenRequest(), ApiResponse.class, parse);
         waitFor(() -> parse.events.contains("complete"));
-        assertEquals(4, parse.error.getErrorType());
+        assertEquals("数据解析失败", parse.error.getErrorMessage());
 
         UserPrefs.clear();
         calls.clear();

@@ -28,6 +28,7 @@ import com.fenralia.haofang.statsdk.statis.StatisProxy;
 import com.fenralia.ztzs.webview.WebViewContainer;
 
 import com.mapshine.upgrade.UpgradeApkInstallReceiver;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,12 +116,25 @@ public class ShellTest {
     }
 
     @Test
-    public void j1_noTokenAndNoNewerVersion_splashOpensLoginWithLaunchExtras() throws Exception {
-        WelcomeActivity welcome = launch(new Intent(Intent.ACTION_MAIN).putExtra("h5_referer", "push"));
+    public void j1_firstStart_permissionScreenUpWhenTheCheckAnswers_splashFinishesAndOpensLoginWithLaunchExtras() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        WelcomeActivity welcome;
+        Activity permissions;
+        synchronized (server.data) { // the stand-in holds the upgrade check's answer until the permission screen is up
+            welcome = launch(new Intent(Intent.ACTION_MAIN).putExtra("h5_referer", "push"));
+            // AndPermission's screen: a first one checks for a rationale and hands on to a second that asks
+            Intent rationale = shadowOf(app).getNextStartedActivity();
+            assertEquals(PermissionActivity.class.getName(), rationale.getComponent().getClassName());
+            Robolectric.buildActivity(PermissionActivity.class, rationale).setup();
+            permissions = Robolectric.buildActivity(PermissionActivity.class, nextStarted()).setup().get();
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
+        }
         Intent login = nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("push", login.getStringExtra("h5_referer"));
         assertTrue(welcome.isFinishing());
+        assertFalse("the permission request goes on", permissions.isFinishing());
     }
 
     @Test
@@ -215,5 +229,6 @@ public class ShellTest {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertNull(UserPrefs.token);
         assertNull(SharedPreferencesHelper.getInstance(app).getString("user_token"));
+        assertNull("only an expired token is toasted", ShadowToast.getTextOfLatestToast());
     }
 }

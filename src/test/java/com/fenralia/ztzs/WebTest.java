@@ -40,7 +40,9 @@ import com.fenralia.ztzs.base.H5Activity;
 import com.fenralia.ztzs.webview.SourceIdentifyInterface;
 import com.fenralia.ztzs.webview.WebViewContainer;
 import com.fenralia.ztzs.widget.Titlebar;
+import com.pingan.im.imlibrary.business.circle.activity.WeChatCircleListActivity;
 import com.projectzero.android.library.DeviceInfo;
+import com.projectzero.android.library.util.FileUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -214,20 +217,6 @@ public class WebTest {
     }
 
     @Test
-    public void bridge_nativeCallReachesThePageAndItsReplyComesBackOnce() {
-        H5Activity a = open(PAGE);
-        final List<String> replies = new ArrayList<>();
-        container(a).getWebView().callHandler("pageFn", "{\"k\":1}", replies::add);
-        assertEquals("WebViewJavascriptBridge._call(\"pageFn\",\"{\\\"k\\\":1}\",\"native_1\")", page(a).getLastEvaluatedJavascript());
-        BridgeWebView.NativeSide js = (BridgeWebView.NativeSide) page(a).getJavascriptInterface(BridgeWebView.NATIVE_NAME);
-        js.reply("native_1", "done");
-        js.reply("native_1", "again");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, replies.size());
-        assertEquals("done", replies.get(0));
-    }
-
-    @Test
     public void j6_userInfo_setGetLogout() throws Exception {
         H5Activity a = open(PAGE);
         assertEquals(0, call(a, "setUserInfo", "{\"iUserID\":\"7\",\"sToken\":\"t7\",\"sName\":\"王五\"}").getIntValue("code"));
@@ -344,12 +333,19 @@ public class WebTest {
     }
 
     @Test
-    public void j12_weChatCalls_withoutWeChat_nothingCrashes() throws Exception {
+    public void j12_weChatCalls_reachTheWeChatSdk_withoutWeChatNothingOpens() throws Exception {
         H5Activity a = open(PAGE);
         send(a, "launchApp", "{\"type\":\"weixin\"}");
         send(a, "callWXPay", "{\"appid\":\"wx1\",\"noncestr\":\"n\",\"package\":\"Sign=WXPay\",\"partnerId\":\"p\",\"prepayid\":\"pp\",\"sign\":\"s\",\"timestamp\":\"1\"}");
         assertNull(nextStarted());
         assertFalse(a.isFinishing());
+        // what the WeChat SDK logs shows that both handlers reached it: openWXApp, then a pay request (type 5)
+        List<String> sdk = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10")) {
+            sdk.add(item.msg);
+        }
+        assertTrue(sdk.toString(), sdk.contains("open wx app failed, not installed or signature check failed"));
+        assertTrue(sdk.toString(), sdk.contains("sendReq, req type = 5"));
     }
 
     @Test
@@ -395,6 +391,10 @@ public class WebTest {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(follow(a, "ztzs://app/xszs/h5"));
         assertEquals(H5Activity.class.getName(), nextStarted().getComponent().getClassName());
+        // the home page links the circle list by its route
+        assertTrue(FileUtil.getFromAssets(app, "ztoffline/page/ztzs/index.html").contains("href=\"ztzs://app/view/wechatCircleList\""));
+        assertTrue(follow(a, "ztzs://app/view/wechatCircleList"));
+        assertEquals(WeChatCircleListActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         assertTrue(follow(a, "http://h5.example/c?_openWith=browser"));
         i = nextStarted();

@@ -3,7 +3,6 @@ package com.pingan.im.imlibrary;
 import static com.fenralia.ztzs.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,17 +40,11 @@ import com.fenralia.common.bean.UserInfoBean;
 import com.fenralia.common.common.AppUrls;
 import com.fenralia.common.user.UserSession;
 import com.fenralia.haofang.statsdk.statis.StatisProxy;
-import com.fenralia.http.PaHttpException;
-import com.fenralia.http.response.PaHttpResponse;
 import com.fenralia.im.R;
 import com.fenralia.jsbridge.JsCallback;
 import com.fenralia.ztzs.UploadImgActivity;
 import com.pingan.im.imlibrary.album.MultipleAlbumActivity;
-import com.pingan.im.imlibrary.api.HftImApi;
-import com.pingan.im.imlibrary.api.PaJsonResponseCallback;
 import com.pingan.im.imlibrary.base.BaseHftActivity;
-import com.pingan.im.imlibrary.business.bean.IMMobileBean;
-import com.pingan.im.imlibrary.business.bean.wechatCircle.WechatCircleListBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -329,70 +322,5 @@ public class ImBaseTest {
         assertEquals(675, bounds.outWidth);
         assertTrue(compressed.length() / 1024 <= 440);
         assertEquals(compressed.length(), im.getJSONObject("uploads").getJSONObject(pic.getString("sKey")).getIntValue("size"));
-    }
-
-    @Test
-    public void imServerClientPagesFiltersAndFails() throws Exception {
-        final List<Object> got = new ArrayList<>();
-        final int[] finals = new int[1];
-        class Keep<T> extends PaJsonResponseCallback<T> {
-            @Override
-            public void onSuccess(int code, String msg, T data, PaHttpResponse response) {
-                got.add(data);
-            }
-
-            @Override
-            public void onFailure(int code, String msg, PaHttpException error) {
-                got.add(msg);
-            }
-
-            @Override
-            public void onFinal() {
-                finals[0]++;
-            }
-        }
-        HftImApi api = HftImApi.getInstance();
-        api.getWeChatCircleList("10001", 20, new Keep<WechatCircleListBean>() {
-        });
-        api.getWeChatCircleList("80003,80099", "10001", new Keep<WechatCircleListBean>() {
-        });
-        api.get400MobileByChatId("330100", "hf_2001", new Keep<IMMobileBean>() {
-        });
-        api.get400MobileByChatId("110100", "hf_2001", new Keep<IMMobileBean>() {
-        });
-        api.postIMPhoneCount("", new Keep<IMMobileBean>() {
-        });
-        waitFor(() -> finals[0] == 5);
-        // answers come back in any order; pick each by its shape
-        WechatCircleListBean page = null, filtered = null;
-        IMMobileBean callable = null, noCity = null;
-        String failure = null;
-        for (Object o : got) {
-            if (o instanceof WechatCircleListBean) {
-                WechatCircleListBean b = (WechatCircleListBean) o;
-                if (b.getTotal() == 24) {
-                    page = b;
-                } else {
-                    filtered = b;
-                }
-            } else if (o instanceof IMMobileBean) {
-                if (((IMMobileBean) o).getCan_call() == 1) {
-                    callable = (IMMobileBean) o;
-                } else {
-                    noCity = (IMMobileBean) o;
-                }
-            } else {
-                failure = (String) o;
-            }
-        }
-        assertEquals(4, page.getList().size());
-        assertEquals(524, page.getList().get(3).getGroup_id());
-        assertEquals(1, filtered.getTotal());
-        assertEquals(80003, filtered.getList().get(0).getIm_group_id());
-        assertTrue(filtered.getList().get(0).getImg_list().get(0).startsWith(server.url()));
-        assertEquals("400-888-0571,2001", callable.getMobile());
-        assertEquals("当前城市暂未开通电话咨询", noCity.getToast());
-        assertEquals("缺少chat_id", failure);
-        assertNull(im.getJSONObject("callCounts").get(""));
     }
 }

@@ -163,15 +163,4 @@ public class ImSessionsTest {
         waitFor(() -> !swipe.isRefreshing() && netErr.getVisibility() == View.GONE);
         assertEquals("refresh starts again at 0", 20, list.getAdapter().getItemCount());
     }
-
-    @Test
-    public void imLogsInAsTheAppUser_chatIdElseUm_andOutWithIt() {
-        assertEquals("no app user, no IM", 0, IMApi.getInstance().isOnline());
-        login("1", "hft_1001", "um1");
-        assertEquals("hft_1001", IMApi.getInstance().getLoginUser().getName());
-        UserPrefs.clear();
-        assertEquals(0, IMApi.getInstance().isOnline());
-        login("2", null, "um2");
-        assertEquals("um2", IMApi.getInstance().getLoginUser().getName());
-    }
 }

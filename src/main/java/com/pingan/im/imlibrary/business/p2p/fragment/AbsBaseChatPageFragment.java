@@ -59,7 +59,6 @@ public abstract class AbsBaseChatPageFragment extends Fragment
     private ListView messageList;
     private EditText input;
     private TextView switchView;
-    private TextView voiceView;
     private TextView emotionView;
     private View morePanel;
     private boolean voiceMode;
@@ -129,7 +128,6 @@ public abstract class AbsBaseChatPageFragment extends Fragment
         messageList = (ListView) view.findViewById(R.id.lv_chat_messages);
         input = (EditText) view.findViewById(R.id.et_chat_input);
         switchView = (TextView) view.findViewById(R.id.tv_chat_switch);
-        voiceView = (TextView) view.findViewById(R.id.tv_chat_voice);
         emotionView = (TextView) view.findViewById(R.id.tv_chat_emotion);
         TextView moreView = (TextView) view.findViewById(R.id.tv_chat_more);
         morePanel = view.findViewById(R.id.fl_chat_more);
@@ -211,8 +209,6 @@ public abstract class AbsBaseChatPageFragment extends Fragment
         } else {
             handlerSendVoiceIcon(switchView);
         }
-        input.setVisibility(voice ? View.GONE : View.VISIBLE);
-        voiceView.setVisibility(voice ? View.VISIBLE : View.GONE);
     }
 
     /** Picks a picture from the gallery and sends it. */

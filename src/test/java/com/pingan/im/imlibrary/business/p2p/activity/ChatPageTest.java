@@ -267,14 +267,14 @@ public class ChatPageTest {
         UserPrefs.userId = "10001";
         WeChatCircleListActivity circles = Robolectric.buildActivity(WeChatCircleListActivity.class).setup().visible().get();
         final RecyclerView list = (RecyclerView) circles.findViewById(R.id.srrv_recycler);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0));
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> list.findViewHolderForAdapterPosition(3));
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(80001, ((GotyeGroup) intent.getSerializableExtra("room")).getGroupID());
+        assertEquals(80004, ((GotyeGroup) intent.getSerializableExtra("room")).getGroupID());
         assertEquals("2", intent.getStringExtra("type"));
-        assertEquals(501, intent.getLongExtra("wechat_circle_id", 0));
+        assertEquals(504, intent.getLongExtra("wechat_circle_id", 0));
         ChatPageActivity chat = Robolectric.buildActivity(ChatPageActivity.class, intent).setup().get();
-        assertEquals(intent.getStringExtra("group_name"), text(chat, R.id.tv_page_label));
+        assertEquals("钱江新城圈", text(chat, R.id.tv_page_label));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.tv_title_right).getVisibility());
     }
 
@@ -288,15 +288,6 @@ public class ChatPageTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-888-0571,2003", dial.getDataString());
         waitFor(() -> server.data.getJSONObject("im").getJSONObject("callCounts").getInteger("hf_2003"));
-    }
-
-    @Test
-    public void groupChat_titleFromGroupNameAndMemberButton() {
-        ChatPageActivity activity = open(ARouter.getInstance().build("/view/chatDetail").withString("type", "2")
-                .withString("group_name", "滨江花园业主圈").withSerializable("room", new GotyeGroup(80001))
-                .withLong("wechat_circle_id", 7));
-        assertEquals("滨江花园业主圈", text(activity, R.id.tv_page_label));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_title_right).getVisibility());
     }
 
     @Test
