@@ -63,8 +63,8 @@ public class BaseActivity extends AppCompatActivity implements Animation.Animati
         staticsRecordPageParameter();
 
         // Paired with the unregister in onPause, so the token-invalid receiver only acts while
-        // this screen is in the foreground.
-        registerReceiver(mTokenInvalidAction, mFilterTokenAction);
+        // this screen is in the foreground. Only senders holding the app's permission reach it.
+        registerReceiver(mTokenInvalidAction, mFilterTokenAction, TokenInvalidReceiver.TOKEN_PERMISSION, null);
     }
 
     @Override

@@ -7,9 +7,10 @@ import android.util.Log;
 import com.fenralia.network.api.ApiRequest;
 import com.fenralia.network.api.ApiResponse;
 
+import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Results reach the listener only while their tag is still pending, so cancelAll2 suppresses later
@@ -20,12 +21,13 @@ public class HttpNetworkManager<T extends ApiResponse> {
 
     private final String logTag = "HttpNetworkManager";
     private Handler mainHandler;
-    // Keeps track of pending in-flight requests based on their tags.
+    // Keeps track of pending in-flight requests based on their tags. Download results change it
+    // on OkHttp's threads, so it is a thread-safe list.
     private List<Object> pendingTags;
 
     public HttpNetworkManager() {
         mainHandler = new Handler(Looper.getMainLooper());
-        pendingTags = new ArrayList<>();
+        pendingTags = new CopyOnWriteArrayList<>();
     }
 
     public <T extends ApiResponse> void post(ApiRequest request, Class<T> responseClass, RequestListener<T> listener) {
@@ -51,6 +53,12 @@ public class HttpNetworkManager<T extends ApiResponse> {
                 if (isRequestPending(tag)) {
                     deliverResult(listener, result);
                     pendingTags.remove(tag);
+                } else if (result != null) {
+                    // Nobody reads a cancelled download, so its stream is closed here.
+                    try {
+                        result.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
 

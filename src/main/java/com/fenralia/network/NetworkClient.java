@@ -18,9 +18,9 @@ import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
@@ -42,7 +42,7 @@ import okhttp3.ResponseBody;
 public class NetworkClient {
 
     private static OkHttpClient httpClient;
-    private static Map<Object, WeakReference<Call>> callsByTag;
+    private static ConcurrentHashMap<Object, WeakReference<Call>> callsByTag;
     private static String appKey;
     private static String appSecret;
 
@@ -50,7 +50,7 @@ public class NetworkClient {
         Log.v("HttpNetwork", "getInstance() called");
         // Calling init again replaces the map, so tags registered earlier can no longer be
         // cancelled through cancel2.
-        callsByTag = new HashMap<>();
+        callsByTag = new ConcurrentHashMap<>();
         NetworkClient.appKey = appKey;
         NetworkClient.appSecret = appSecret;
 
@@ -111,11 +111,12 @@ public class NetworkClient {
         Request request = builder.build();
         Call call = httpClient.newCall(request);
 
-        call.enqueue(okCallback);
-
         // Only a weak reference is held, so a lookup may return null once the call is collected.
-        // OkCallback removes the entry when the call ends.
+        // It is stored before the call starts, so OkCallback's removal when the call ends comes
+        // after it.
         callsByTag.put(tag, new WeakReference<>(call));
+
+        call.enqueue(okCallback);
 
         Log.d("HttpNetwork", "[[[[[[[[[[[[[[[[[[[[File request--------------------");
         Log.d("HttpNetwork", call.request().toString());
@@ -217,9 +218,9 @@ public class NetworkClient {
         Request request = builder.build();
         Call call = httpClient.newCall(request);
 
-        call.enqueue(okCallback);
-
         callsByTag.put(tag, new WeakReference<>(call));
+
+        call.enqueue(okCallback);
 
         Log.d("HttpNetwork", "[[[[[[[[[[[[[[[[[[[[request--------------------");
         Log.v("HttpNetwork", call.request().headers().toString());
@@ -254,6 +255,17 @@ public class NetworkClient {
         Log.v("HttpNetwork", "getCallByTag() called with: path = [" + tag + "]");
         WeakReference<Call> callWeakReference = callsByTag.get(tag);
         return callWeakReference == null ? null : callWeakReference.get();
+    }
+
+    /**
+     * Removes the entry for tag only while it still holds this call, so a newer call started with
+     * the same tag stays cancellable.
+     */
+    private static void removeCall(Object tag, Call call) {
+        WeakReference<Call> callWeakReference = callsByTag.get(tag);
+        if (callWeakReference != null && callWeakReference.get() == call) {
+            callsByTag.remove(tag, callWeakReference);
+        }
     }
 
     private static void notifyError(Call callByUrl, int networkErrorType) {
@@ -311,7 +323,7 @@ public class NetworkClient {
             }
 
 
-            callsByTag.remove(tag);
+            removeCall(tag, call);
             listener.onComplete();
 
 
@@ -322,6 +334,7 @@ public class NetworkClient {
 
             if (!response.isSuccessful()) {
                 Log.e("HttpNetwork", "requestTag:" + tag + "\n网络服务时发生服务器异常 HTTP Code:" + response.code());
+                response.close();
                 notifyError(call, 2);
             } else {
                 if (response.body() == null) {
@@ -359,7 +372,7 @@ public class NetworkClient {
                 }
             }
 
-            callsByTag.remove(tag);
+            removeCall(tag, call);
             listener.onComplete();
 
         }

@@ -14,6 +14,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenralia.common.bean.UserInfoBean;
 import com.fenralia.common.common.ActivityStack;
 import com.fenralia.common.network.AppServerRequest;
+import com.fenralia.common.network.AppServerResponse;
+import com.fenralia.common.network.ResponseCallback;
 import com.fenralia.common.stats.StatHelper;
 import com.fenralia.common.user.UserPrefs;
 import com.fenralia.network.EmptyRequestListener;
@@ -141,6 +143,18 @@ public class CoreTest {
         assertEquals("[status 5, complete]", get.events.toString());
         assertEquals("GET", calls.get(1).exchange.getRequestMethod());
         assertEquals("signed", ShadowToast.getTextOfLatestToast());
+
+        // a ResponseCallback handles code 0 as success, a status error not
+        List<String> handled = new ArrayList<>();
+        ResponseCallback<AppServerResponse> callback = new ResponseCallback<AppServerResponse>() {
+            @Override public void handleSuccess(AppServerResponse r) { handled.add("success " + r.code); }
+            @Override public void onComplete() { handled.add("complete"); }
+        };
+        activity.getRequest(failing, AppServerResponse.class, callback);
+        waitFor(() -> handled.contains("complete"));
+        activity.postRequest(new EchoRequest(), AppServerResponse.class, callback);
+        waitFor(() -> handled.size() == 3);
+        assertEquals("[complete, success 0, complete]", handled.toString());
     }
 
     @Test

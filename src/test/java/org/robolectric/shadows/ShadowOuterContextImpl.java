@@ -25,9 +25,13 @@ public class ShadowOuterContextImpl extends ShadowContextImpl {
 
     @Implementation
     protected void sendBroadcast(Intent intent) {
+        sendBroadcast(intent, null);
+    }
 
+    @Implementation
+    protected void sendBroadcast(Intent intent, String receiverPermission) {
         ShadowInstrumentation instrumentation = Shadow.extract(ActivityThread.currentActivityThread().getInstrumentation());
         Context outer = ReflectionHelpers.callInstanceMethod(realContext, "getOuterContext");
-        instrumentation.sendBroadcastWithPermission(intent, null, null, outer);
+        instrumentation.sendBroadcastWithPermission(intent, null, receiverPermission, outer);
     }
 }

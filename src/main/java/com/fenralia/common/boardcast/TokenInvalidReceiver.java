@@ -23,6 +23,12 @@ public class TokenInvalidReceiver extends BroadcastReceiver {
      */
     public final static String TOKEN_ACTION = DeviceInfo.AppName + "TOKEN_ACTION";
 
+    /**
+     * The app's own signature permission (declared in its manifest): the broadcast is sent with it
+     * and the receiver is registered with it, so other apps can neither send nor receive it.
+     */
+    public final static String TOKEN_PERMISSION = DeviceInfo.AppName + ".permission.TOKEN_INVALID";
+
     @Override
     public void onReceive(Context context, Intent intent) {
         String api = intent == null ? "" : intent.getStringExtra("tokenErrorMsg");

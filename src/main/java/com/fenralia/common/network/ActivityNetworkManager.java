@@ -127,7 +127,7 @@ public class ActivityNetworkManager extends HttpNetworkManager {
                     if (ctx != null) {
                         Intent intent = new Intent(TokenInvalidReceiver.TOKEN_ACTION);
                         intent.putExtra("tokenErrorMsg", response.msg);
-                        ctx.sendBroadcast(intent);
+                        ctx.sendBroadcast(intent, TokenInvalidReceiver.TOKEN_PERMISSION);
                     }
                     if (response.code == tokenExpiredCode) {
                         showToast(response.msg);

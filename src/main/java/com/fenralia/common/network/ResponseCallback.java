@@ -8,8 +8,13 @@ import com.fenralia.network.RequestListener;
  */
 public abstract class ResponseCallback<T extends AppServerResponse> implements RequestListener {
     @Override
-    public void onStatusError(Object response) {
+    public void onSuccess(Object response) {
         handleSuccess((T) response);
+    }
+
+    @Override
+    public void onStatusError(Object response) {
+
     }
 
     @Override

@@ -42,6 +42,8 @@ public class UserPrefs {
             bean.sUm = um;
             bean.cityId = cityId;
             bean.sChatID = chatId;
+            bean.sWechat = wechatName;
+            bean.sRole = role;
             bean.sName = name;
             UserSession.getInstance().setUserInfo(bean);
         }

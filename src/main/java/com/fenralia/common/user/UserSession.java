@@ -58,6 +58,12 @@ public class UserSession {
         }
     }
 
+    public void unregisterObserver(UserInfoObserver observer) {
+        synchronized (observers) {
+            observers.remove(observer);
+        }
+    }
+
     public void clearObservers() {
         synchronized (observers) {
             observers.clear();

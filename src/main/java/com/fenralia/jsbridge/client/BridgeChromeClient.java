@@ -50,6 +50,8 @@ public class BridgeChromeClient extends WebChromeClient {
     public void notifyFileChooser(ValueCallback<Uri> valueCallback, String s) {
         if (fileChooserListener != null) {
             fileChooserListener.onOpenFileChooser(valueCallback, s);
+        } else {
+            valueCallback.onReceiveValue(null);
         }
     }
 
@@ -66,9 +68,9 @@ public class BridgeChromeClient extends WebChromeClient {
         }
 
 
-        // Always reports the chooser as handled, so filePathCallback is left to the listener to
-        // answer.
-        return true;
+        // Reports the chooser as handled only when a listener is set to answer filePathCallback;
+        // otherwise the web view cancels the file input itself.
+        return fileChooserListener != null;
     }
 
     public interface ProgressListener {
