@@ -4,6 +4,7 @@ import static com.fenralia.ztzs.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -148,8 +149,10 @@ public class ImBaseTest {
 
         UserInfoBean user = new UserInfoBean();
         user.iUserID = "10001";
+        BaseHftActivity closed = Robolectric.buildActivity(BaseHftActivity.class).setup().destroy().get();
         UserSession.getInstance().setUserInfo(user);
         assertEquals("10001", activity.getUserId_2());
+        assertNotSame("a destroyed screen is told no more", user, closed.hftUserInfo);
     }
 
     /** Lists the given files as the device's images. */

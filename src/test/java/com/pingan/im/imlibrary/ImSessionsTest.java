@@ -19,6 +19,8 @@ import com.fenralia.common.common.AppUrls;
 import com.fenralia.common.user.UserPrefs;
 import com.fenralia.im.R;
 import com.gotye.api.GotyeAPI;
+import com.gotye.api.GotyeGroup;
+import com.gotye.api.GotyeMessage;
 import com.pingan.im.imlibrary.base.IMApi;
 import com.pingan.im.imlibrary.business.circle.activity.WeChatCircleListActivity;
 import com.pingan.im.imlibrary.business.p2p.fragment.WechatCenterFragment;
@@ -31,9 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+
+import java.util.Map;
 
 import standin.server.StandInServer;
 
@@ -72,8 +77,11 @@ public class ImSessionsTest {
         UserPrefs.saveUserInfo(RuntimeEnvironment.getApplication(), user);
     }
 
+    static ActivityController<FragmentActivity> center;
+
     static View messageCenter() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        center = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = center.get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WechatCenterFragment()).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return activity.findViewById(android.R.id.content);
@@ -110,6 +118,18 @@ public class ImSessionsTest {
         assertFalse(dialog.isShowing());
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(3, IMApi.getInstance().getSessionList().size());
+
+        // a new group session: the resume asks for its circle alone, and the earlier circles keep theirs
+        IMApi.getInstance().sendMessage(GotyeMessage.createTextMessage(new GotyeGroup(80004), "大家好"));
+        center.pause().resume();
+        Map<?, ?> iconMap = ReflectionHelpers.getField(center.get().getSupportFragmentManager().getFragments().get(0), "map");
+        waitFor(() -> iconMap.containsKey(80004L));
+        int first = 0;
+        while (!new GotyeGroup(80001).equals(list.getAdapter().getItem(first))) {
+            first++;
+        }
+        list.getAdapter().getView(first, null, list).performClick();
+        assertEquals(501, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getLongExtra("wechat_circle_id", 0));
     }
 
     @Test

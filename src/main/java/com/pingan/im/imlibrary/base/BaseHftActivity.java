@@ -76,7 +76,7 @@ public class BaseHftActivity extends BaseActivity implements IBaseMethod, UserIn
         // base class is creating.
         ARouter.getInstance().inject(this);
         // The cached user is read once, then kept current by onChanged through the observer
-        // registered on the next line.
+        // registered on the next line and unregistered in onDestroy.
         hftUserInfo = UserSession.getInstance().getUserInfo();
         UserSession.getInstance().registerObserver(this);
         // The helper is created last, so every show/close delegate below fails until onCreate has
@@ -111,6 +111,7 @@ public class BaseHftActivity extends BaseActivity implements IBaseMethod, UserIn
     protected void onDestroy() {
         DevUtil.v(TAG, "=== onDestroy ===");
         super.onDestroy();
+        UserSession.getInstance().unregisterObserver(this);
         // Dismisses the loading dialog so it does not outlive its window.
         closeLoadingProgress();
     }

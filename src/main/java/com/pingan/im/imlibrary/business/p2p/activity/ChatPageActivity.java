@@ -108,10 +108,10 @@ public class ChatPageActivity extends BaseHftTitleActivity {
 
         bundle.putInt("userID", ananzuUserId);
         // With no type given, the user name decides: "hft_" gives "4" and any other name gives
-        // "3". A null name keeps "4".
+        // "3". No user (a group chat) or a null name keeps "4".
         if (TextUtils.isEmpty(type)) {
             type ="4";
-            if (chatUser.getName() != null) {
+            if (chatUser != null && chatUser.getName() != null) {
                 if (chatUser.getName().contains("hft_")) {
                     type = "4";
                 } else {

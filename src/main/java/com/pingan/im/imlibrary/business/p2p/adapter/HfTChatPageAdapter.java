@@ -22,6 +22,7 @@ import com.pingan.im.imlibrary.business.bean.ImWeeklyBean;
 import com.pingan.im.imlibrary.business.p2p.fragment.AbsBaseChatPageFragment;
 import com.pingan.im.imlibrary.util.IMUtil;
 import com.fenralia.common.stats.StatHelper;
+import com.fenralia.common.common.AppUrls;
 import com.fenralia.common.user.UserPrefs;
 import com.fenralia.im.R;
 import com.fenralia.imagelibrary.core.ImageLoaderUtil;
@@ -133,9 +134,13 @@ public class HfTChatPageAdapter extends AbsBaseHFTChatPageAdapter {
 						}
 
 						Uri uri = Uri.parse(weeklyBean.getShowPageUrl());
-						Uri newUri = uri.buildUpon().appendQueryParameter("user_id", UserPrefs.userId)
-								.appendQueryParameter("um", UserPrefs.um)
-								.appendQueryParameter("token", UserPrefs.token).build();
+						Uri newUri = uri;
+						// The user's id and token go only to a page on the app server's own host.
+						if (Uri.parse(AppUrls.getServerUrl()).getHost().equals(uri.getHost())) {
+							newUri = uri.buildUpon().appendQueryParameter("user_id", UserPrefs.userId)
+									.appendQueryParameter("um", UserPrefs.um)
+									.appendQueryParameter("token", UserPrefs.token).build();
+						}
 						ARouter.getInstance()
 								.build("/xszs/h5")
 								.withString("_url",newUri.toString())
@@ -293,6 +298,9 @@ public class HfTChatPageAdapter extends AbsBaseHFTChatPageAdapter {
 			if(bean.getSopType() == 2){
 				holder.mHouseMsgTitle.setText("我想了解下这个房源");
 				holder.mTopDivider.setVisibility(View.VISIBLE);
+			}else{
+				holder.mHouseMsgTitle.setText("");
+				holder.mTopDivider.setVisibility(View.GONE);
 			}
 		}
 

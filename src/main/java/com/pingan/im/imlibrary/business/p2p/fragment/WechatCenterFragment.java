@@ -326,9 +326,9 @@ public class WechatCenterFragment extends AbsBaseMessageCenterFragment
             @Override
             public void onSuccess(int i, String s, WechatCircleListBean wechatCircleListBean, PaHttpResponse response) {
                 if (wechatCircleListBean != null && wechatCircleListBean.getList() != null) {
-                    // The list is replaced by this response, so getWeChatCircleId sees only
-                    // circles returned by the latest request.
-                    mWechatCircleList = wechatCircleListBean.getList();
+                    // Only groups not yet known are requested, so the response adds to the list
+                    // and getWeChatCircleId still finds the circles of earlier requests.
+                    mWechatCircleList.addAll(wechatCircleListBean.getList());
                     if (mWechatCircleList != null && mWechatCircleList.size() > 0) {
                         for (WechatCircleTargetBean wechatCircle : mWechatCircleList) {
                             if (wechatCircle != null && wechatCircle.getIm_group_id() > 0 && null != wechatCircle.getImg_list()) {
@@ -338,7 +338,7 @@ public class WechatCenterFragment extends AbsBaseMessageCenterFragment
                                 }
                                 map.put(wechatCircle.getIm_group_id(), list);
                             }
-                            // The icon map is reassigned and the list rebuilt once per returned
+                            // The icon map is reassigned and the list rebuilt once per known
                             // circle, not once per response.
                             mAdapter.setIconMap(map);
                             initListAfterGetLastNotification();

@@ -147,6 +147,14 @@ public class ChatPageTest {
         assertEquals("周周结", text(rows[11], R.id.tv_title));
         assertEquals("本周签约1单", text(rows[12], R.id.tv_content));
         assertEquals("2023.11", text(rows[13], R.id.tv_time));
+        // a report page gets the user's id and token only on the app server's own host
+        rows[11].findViewById(R.id.root_layout).performClick();
+        assertEquals("https://example.com/weekly", shadowOf(app).getNextStartedActivity().getStringExtra("_url"));
+        AppUrls.setServerUrl("https://example.com/");
+        rows[12].findViewById(R.id.root_layout).performClick();
+        Uri sign = Uri.parse(shadowOf(app).getNextStartedActivity().getStringExtra("_url"));
+        assertEquals("/sign 1003 token-1003", sign.getPath() + " " + sign.getQueryParameter("user_id") + " " + sign.getQueryParameter("token"));
+        AppUrls.setServerUrl(server.url() + "/");
 
         // text + send: a new row, stored in the IM client
         EditText input = (EditText) activity.findViewById(R.id.et_chat_input);
@@ -303,5 +311,9 @@ public class ChatPageTest {
         // can_call 0: the server's toast, no dialog
         unknown.findViewById(R.id.tv_title_right).performClick();
         assertEquals("该用户暂不支持电话联系", waitFor(() -> ShadowToast.getTextOfLatestToast()));
+        // a group chat opened with the room alone: no user, so "4", titled by the group
+        ChatPageActivity group = open(ARouter.getInstance().build("/view/chatDetail").withSerializable("room", new GotyeGroup(80002)));
+        assertEquals("4", group.type);
+        assertEquals("城南学区房圈", text(group, R.id.tv_page_label));
     }
 }
