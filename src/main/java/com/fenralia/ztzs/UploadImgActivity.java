@@ -383,6 +383,9 @@ public class UploadImgActivity extends BaseActivity {
                     onImageUploaded();
                 }
             });
+        } else {
+            // A file that is gone cannot be sent; it counts as a failed upload of this round.
+            onImageUploaded();
         }
     }
 
@@ -505,16 +508,26 @@ public class UploadImgActivity extends BaseActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, num_options, baos);
         }
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(path);
+            fos = new FileOutputStream(path);
             fos.write(baos.toByteArray());
             fos.flush();
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial file must not pass for the photo: the upload then reports the failure.
+            new File(path).delete();
         } finally {
             // The bitmap passed in is always recycled, so callers must not use it afterwards.
             bitmap.recycle();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         File newFile = new File(path);
         return newFile;

@@ -50,6 +50,10 @@ public class WelcomeActivity extends BaseActivity {
         welcomeView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Left within the delay: the screen is gone, so nothing is started or registered.
+                if (isDestroyed()) {
+                    return;
+                }
                 new WebViewContainer(WelcomeActivity.this);
                 requestPermissions();
                 registerUpgradeReceiver();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -38,6 +39,7 @@ import com.fenralia.haofang.statsdk.statis.StatisProxy;
 import com.fenralia.jsbridge.BridgeWebView;
 import com.fenralia.ztzs.base.H5Activity;
 import com.fenralia.ztzs.webview.SourceIdentifyInterface;
+import com.fenralia.ztzs.webview.UrlJumpProxy;
 import com.fenralia.ztzs.webview.WebViewContainer;
 import com.fenralia.ztzs.widget.Titlebar;
 import com.pingan.im.imlibrary.business.circle.activity.WeChatCircleListActivity;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -149,6 +152,13 @@ public class WebTest {
         assertTrue(page.getLastEvaluatedJavascript().contains("window.WebViewJavascriptBridge = {"));
         page.getWebChromeClient().onReceivedTitle(system(a), "接口测试");
         assertEquals("接口测试", bar.titleText.getText().toString());
+        // each progress report animates the bar once; earlier animations are not replayed
+        for (int progress : new int[]{30, 60, 100}) {
+            page.getWebChromeClient().onProgressChanged(system(a), progress);
+        }
+        java.lang.reflect.Field set = WebViewContainer.class.getDeclaredField("set");
+        set.setAccessible(true);
+        assertEquals(1, ((AnimatorSet) set.get(container(a))).getChildAnimations().size());
 
         int reloads = page.getReloadInvocations();
         controller.pause().resume();
@@ -305,6 +315,11 @@ public class WebTest {
         assertEquals(0, reply.getIntValue("code"));
         String path = reply.getString("msg").substring(reply.getString("msg").indexOf(':') + 1);
         assertTrue(java.util.Arrays.equals(Base64.decode(PNG, Base64.DEFAULT), Files.readAllBytes(new File(path).toPath())));
+
+        // the screen is closed before the download ends: the page still gets its answer
+        controller.pause().stop().destroy();
+        String id = send(a, "saveImage", "{\"url\":\"" + server.url() + "/web/images/house.png\"}");
+        assertEquals(0, reply(a, id).getIntValue("code"));
     }
 
     @Test
@@ -368,6 +383,14 @@ public class WebTest {
         JSONObject pic = reply.getJSONObject("data").getJSONArray("pic").getJSONObject(0);
         assertEquals("room.png", pic.getString("sFilename"));
         assertFalse(pic.getString("sKey").isEmpty());
+
+        // a picked file that is gone: the upload ends as failed, not waiting for ever
+        send(a, "uploadImages", "{\"uploadId\":\"u43\",\"channelName\":\"house\",\"maxNum\":3}");
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pick_form_ablum).performClick();
+        album = shadowOf(a).getNextStartedActivityForResult();
+        paths.set(0, new File(app.getCacheDir(), "gone.png").getPath());
+        shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("file_path_key", paths));
+        assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** Hands url to the page's WebView client as the WebView does for a link; true when the app handled it. */
@@ -410,6 +433,9 @@ public class WebTest {
         assertEquals(Intent.ACTION_DIAL, i.getAction());
         assertEquals("tel:10086", i.getDataString());
         assertFalse(follow(a, "http://h5.example/f"));
+        // a link without a scheme opens in a new H5 page
+        assertTrue(UrlJumpProxy.openUrl(a, "help.html", null));
+        assertEquals("help.html", nextStarted().getStringExtra("_url"));
         assertNull(nextStarted());
     }
 }

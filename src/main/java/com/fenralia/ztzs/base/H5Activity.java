@@ -186,6 +186,7 @@ public class H5Activity extends UploadImgActivity implements BridgeChromeClient.
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    clearFileCallbacks();
                 }
                 break;
         }

@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 将base64数据解码写入文件，并通知媒体库扫描
@@ -32,6 +33,14 @@ public class MediaFileWriter {
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         Uri uri = Uri.fromFile(file);

@@ -83,7 +83,7 @@ public class BaseWebView extends BridgeWebView {
         });
 
         WebSettings settings = getSettings();
-        settings.setAppCachePath(getContext().getFilesDir().getAbsolutePath() + "cache/");
+        settings.setAppCachePath(getContext().getFilesDir().getAbsolutePath() + "/cache/");
         settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setAppCacheEnabled(true);

@@ -41,7 +41,7 @@ public final class UrlJumpProxy extends UrlJumpConstants {
         Log.d("UrlJumpProxy", "doActionByUrl() called with: url = [" + url + "]");
 
         Uri uri = Uri.parse(url);
-        if (uri.getScheme().equalsIgnoreCase("ztzs")) {
+        if ("ztzs".equalsIgnoreCase(uri.getScheme())) {
             Intent toRestIntent = getIntentByUrl(context, uri);
             if (toRestIntent != null) {
                 setNewTaskFlagWhenContextIsNotActivity(context, toRestIntent);

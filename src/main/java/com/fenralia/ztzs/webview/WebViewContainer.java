@@ -389,7 +389,7 @@ public class WebViewContainer extends LinearLayout implements BridgeChromeClient
                     }
 
                     private void sendResponseToJS() {
-                        getHandler().post(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 ApiResponse apiResponse = new ApiResponse();
@@ -548,6 +548,10 @@ public class WebViewContainer extends LinearLayout implements BridgeChromeClient
                     } else if ("empty".equals(mRightItem.getType())) {
                         mTitlebar.rightText.setVisibility(View.GONE);
                         mTitlebar.rightRedDot.setVisibility(View.GONE);
+                        ApiResponse apiResponse = new ApiResponse();
+                        apiResponse.code = 0;
+                        apiResponse.msg = "clear succeed";
+                        function.onCallBack(JSON.toJSONString(apiResponse));
                     } else {
                         ApiResponse apiResponse = new ApiResponse();
                         apiResponse.code = 1;
@@ -765,6 +769,7 @@ public class WebViewContainer extends LinearLayout implements BridgeChromeClient
                 }
             }
         });
+        set = new AnimatorSet();
         set.play(animator);
         set.start();
     }
