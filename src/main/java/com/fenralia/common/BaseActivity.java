@@ -79,18 +79,18 @@ public class BaseActivity extends AppCompatActivity implements Animation.Animati
     protected void onDestroy() {
         super.onDestroy();
         if (networkWithUI != null) {
-            networkWithUI.cancelAll2();
+            networkWithUI.cancelAll();
         }
     }
 
     protected <T extends ApiResponse> void postRequest(AppServerRequest request, Class<T> responseClass,
             RequestListener<T> boAppServerRequestListener) {
-        networkWithUI.sendRequest3("post", request, responseClass, boAppServerRequestListener);
+        networkWithUI.sendRequest("post", request, responseClass, boAppServerRequestListener);
     }
 
     protected <T extends ApiResponse> void getRequest(AppServerRequest request, Class<T> responseClass,
             RequestListener<T> boAppServerRequestListener) {
-        networkWithUI.sendRequest3("get", request, responseClass, boAppServerRequestListener);
+        networkWithUI.sendRequest("get", request, responseClass, boAppServerRequestListener);
     }
 
     @Override

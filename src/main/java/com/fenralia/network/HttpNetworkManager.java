@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Results reach the listener only while their tag is still pending, so cancelAll2 suppresses later
- * callbacks. Callbacks from sendRequest2 are posted to the main thread.
+ * Results reach the listener only while their tag is still pending, so cancelAll suppresses later
+ * callbacks. Callbacks from sendRequest are posted to the main thread.
  */
 public class HttpNetworkManager<T extends ApiResponse> {
 
@@ -31,11 +31,11 @@ public class HttpNetworkManager<T extends ApiResponse> {
     }
 
     public <T extends ApiResponse> void post(ApiRequest request, Class<T> responseClass, RequestListener<T> listener) {
-        sendRequest2("POST", request, responseClass, listener);
+        sendRequest("POST", request, responseClass, listener);
     }
 
     public <T extends ApiResponse> void get(ApiRequest request, Class<T> responseClass, RequestListener<T> listener) {
-        sendRequest2("GET", request, responseClass, listener);
+        sendRequest("GET", request, responseClass, listener);
     }
 
     public void downloadFile(final ApiRequest request, final RequestListener<InputStream> listener) {
@@ -87,12 +87,12 @@ public class HttpNetworkManager<T extends ApiResponse> {
     /**
      * Cancels all pending requests.
      */
-    public void cancelAll2() {
+    public void cancelAll() {
         Log.v(logTag, "cancelAll() called");
         // Clearing afterwards makes isRequestPending reject any result still queued on the main
         // thread.
         for (Object tag : pendingTags) {
-            NetworkClient.cancel2(tag);
+            NetworkClient.cancel(tag);
         }
         pendingTags.clear();
 
@@ -124,7 +124,7 @@ public class HttpNetworkManager<T extends ApiResponse> {
         }
     }
 
-    protected <T> void sendRequest2(final String method, final ApiRequest request, final Class<T> responseClass,
+    protected <T> void sendRequest(final String method, final ApiRequest request, final Class<T> responseClass,
                                     final RequestListener<T> listener) {
         Log.v(logTag, "sendRequest() called with: request = [" + request + "], responseClass = [" + responseClass + "], listener = [" + listener + "]");
         final Object tag = request.getUrl() + System.currentTimeMillis();
@@ -175,7 +175,7 @@ public class HttpNetworkManager<T extends ApiResponse> {
 
             @Override
             public void onComplete() {
-                // Not gated by isRequestPending, so onComplete still fires after cancelAll2.
+                // Not gated by isRequestPending, so onComplete still fires after cancelAll.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -49,7 +49,7 @@ public class NetworkClient {
     public static void init(String appKey, String appSecret) {
         Log.v("HttpNetwork", "getInstance() called");
         // Calling init again replaces the map, so tags registered earlier can no longer be
-        // cancelled through cancel2.
+        // cancelled through cancel.
         callsByTag = new ConcurrentHashMap<>();
         NetworkClient.appKey = appKey;
         NetworkClient.appSecret = appSecret;
@@ -97,7 +97,7 @@ public class NetworkClient {
 
 
     /**
-     * Tracks the call under tag for cancel2. Another request with the same tag replaces the stored
+     * Tracks the call under tag for cancel. Another request with the same tag replaces the stored
      * entry.
      */
     static Call startFileRequest(Object tag, ApiRequest apiRequest, final ResponseListener<InputStream> listener) {
@@ -241,17 +241,17 @@ public class NetworkClient {
      * Cancels only the latest call stored for tag. Does nothing when the tag is unknown or the
      * call was collected.
      */
-    static void cancel2(Object tag) {
+    static void cancel(Object tag) {
         Log.v("HttpNetwork", "cancel() called with: tag = [" + tag + "]");
 
-        Call call = getCallByTag2(tag);
+        Call call = getCallByTag(tag);
         if (call != null) {
             call.cancel();
         }
     }
 
 
-    private static Call getCallByTag2(Object tag) {
+    private static Call getCallByTag(Object tag) {
         Log.v("HttpNetwork", "getCallByTag() called with: path = [" + tag + "]");
         WeakReference<Call> callWeakReference = callsByTag.get(tag);
         return callWeakReference == null ? null : callWeakReference.get();

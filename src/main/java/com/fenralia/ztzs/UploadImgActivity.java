@@ -136,7 +136,7 @@ public class UploadImgActivity extends BaseActivity {
         this.captureCallback = callback;
         if (!hasCamera()) {
             if (captureCallback != null) {
-                captureCallback.onFailure2("设备无摄像头");
+                captureCallback.onFailure("设备无摄像头");
             }
         } else {
             // The nanoTime file name keeps each capture in its own file.
@@ -183,7 +183,7 @@ public class UploadImgActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess2(File file) {
+            public void onSuccess(File file) {
 
                 dismissLoadingProgress();
 
@@ -203,7 +203,7 @@ public class UploadImgActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure2(String message) {
+            public void onFailure(String message) {
 
             }
         });
@@ -422,12 +422,12 @@ public class UploadImgActivity extends BaseActivity {
         // success.
         if (pendingPhotoFile == null || !pendingPhotoFile.exists()) {
             if (captureCallback != null) {
-                captureCallback.onFailure2("拍照失败");
+                captureCallback.onFailure("拍照失败");
             }
             return;
         }
         // onStart runs first. Then the photo is compressed to fit 675x900 at about 400 KB, and
-        // onSuccess2 gets the compressed copy.
+        // onSuccess gets the compressed copy.
         Observable.just(pendingPhotoFile).subscribeOn(AndroidSchedulers.mainThread()).map(new Function<File, String>() {
             @Override
             public String apply(File file) throws Exception {
@@ -447,7 +447,7 @@ public class UploadImgActivity extends BaseActivity {
             @Override
             public void accept(File file) throws Exception {
                 if (captureCallback != null) {
-                    captureCallback.onSuccess2(file);
+                    captureCallback.onSuccess(file);
                 }
             }
         });
@@ -541,14 +541,14 @@ public class UploadImgActivity extends BaseActivity {
     }
 
     /**
-     * onStart fires before compression and onSuccess2 gets the compressed file. onFailure2 gets a
+     * onStart fires before compression and onSuccess gets the compressed file. onFailure gets a
      * message when there is no camera or no photo file.
      */
     public static interface CaptureCallback {
         void onStart();
 
-        void onSuccess2(File file);
+        void onSuccess(File file);
 
-        void onFailure2(String msg);
+        void onFailure(String msg);
     }
 }

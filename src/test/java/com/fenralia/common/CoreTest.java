@@ -42,7 +42,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** Core services: server requests (J15), token invalid (J16), stats (J17), activity stack (J18). */
+/** Core services: server requests, token invalid, stats, activity stack. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 
@@ -195,7 +195,7 @@ public class CoreTest {
     }
 
     @Test
-    public void j17_launchParamsPageIdsReferAndEventsReachTheStatsServer() throws Exception {
+    public void launchParamsPageIdsReferAndEventsReachTheStatsServer() throws Exception {
         assertEquals("falls back to the device id", DeviceInfo.DeviceID, StatHelper.getUuid(RuntimeEnvironment.getApplication()));
         Robolectric.buildActivity(WelcomeActivity.class).setup().pause();
         Intent intent = new Intent().putExtra("NTeRQWvye18AkPd6G", "ztzs://view/x?h5_referer=home&hf_uuid=U1&action=share");

@@ -47,7 +47,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** The app shell from its start: splash and upgrade check (J1, J19), login (J2), main tabs (J3), token invalid (J16). */
+/** The app shell from its start: splash and upgrade check, login, main tabs, token invalid. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
@@ -116,7 +116,7 @@ public class ShellTest {
     }
 
     @Test
-    public void j1_firstStart_permissionScreenUpWhenTheCheckAnswers_splashFinishesAndOpensLoginWithLaunchExtras() throws Exception {
+    public void firstStart_permissionScreenUpWhenTheCheckAnswers_splashFinishesAndOpensLoginWithLaunchExtras() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
         WelcomeActivity welcome;
@@ -138,7 +138,7 @@ public class ShellTest {
     }
 
     @Test
-    public void j19_newerVersion_downloadsWithProgressStartsInstallerThenLogin() throws Exception {
+    public void newerVersion_downloadsWithProgressStartsInstallerThenLogin() throws Exception {
         server.data.getJSONObject("upgrade").fluentPut("versionCode", 2).put("versionName", "1.1.0");
         List<Intent> progress = collect(UpgradeApkInstallReceiver.ACTION_PROGRESS);
         List<Intent> installs = collect(UpgradeApkInstallReceiver.ACTION_INSTALL);
@@ -153,7 +153,7 @@ public class ShellTest {
     }
 
     @Test
-    public void j19_serverDown_errorActionAndSplashStays() throws Exception {
+    public void serverDown_errorActionAndSplashStays() throws Exception {
         server.stop();
         List<Intent> errors = collect(UpgradeApkInstallReceiver.ACTION_ERROR);
         WelcomeActivity welcome = launch(new Intent(Intent.ACTION_MAIN));
@@ -163,7 +163,7 @@ public class ShellTest {
     }
 
     @Test
-    public void j2_login_wrongPasswordToastedThenRightOneOpensMain() throws Exception {
+    public void login_wrongPasswordToastedThenRightOneOpensMain() throws Exception {
         launch(new Intent(Intent.ACTION_MAIN));
         LoginActivity login = follow(LoginActivity.class, nextStarted());
         ((EditText) login.findViewById(R.id.login_um)).setText("zhangwei");
@@ -183,7 +183,7 @@ public class ShellTest {
     }
 
     @Test
-    public void j3_main_selectedTabSwitchingReloadAndUnreadBadge() throws Exception {
+    public void main_selectedTabSwitchingReloadAndUnreadBadge() throws Exception {
         server.data.getJSONObject("app").getJSONObject("tokens").put("t-10001", 10001);
         storeUser("t-10001");
         launch(new Intent(Intent.ACTION_MAIN).putExtra("selectedIndex", "3"));
@@ -222,7 +222,7 @@ public class ShellTest {
     }
 
     @Test
-    public void j16_tokenUnknownToServer_userClearedAndLoginOpens() throws Exception {
+    public void tokenUnknownToServer_userClearedAndLoginOpens() throws Exception {
         storeUser("stale-token");
         launch(new Intent(Intent.ACTION_MAIN));
         follow(MainActivity.class, nextStarted());

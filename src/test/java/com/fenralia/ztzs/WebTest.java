@@ -68,7 +68,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** The H5 page (J4, J5), the JS bridge's handlers as a page calls them (J6-J13) and URL routing (J14). */
+/** The H5 page, the JS bridge's handlers as a page calls them and URL routing. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
     static final String PAGE = "file:///android_asset/JSAPITest.html";
@@ -139,7 +139,7 @@ public class WebTest {
     }
 
     @Test
-    public void j4_h5Page_navigationBar_back_reload_confirmClose_errorPage() throws Exception {
+    public void h5Page_navigationBar_back_reload_confirmClose_errorPage() throws Exception {
         assertEquals(View.GONE, container(open(PAGE)).getTitlebar().getVisibility());
 
         String url = PAGE + "?_needsNavigationBar=true&_reloadWhenViewAppear=true";
@@ -188,7 +188,7 @@ public class WebTest {
     }
 
     @Test
-    public void j5_fileChooser_album_camera_cancel() throws Exception {
+    public void fileChooser_album_camera_cancel() throws Exception {
         H5Activity a = open(PAGE);
         ShadowActivity shadow = shadowOf(a);
         final List<Uri[]> chosen = new ArrayList<>();
@@ -227,7 +227,7 @@ public class WebTest {
     }
 
     @Test
-    public void j6_userInfo_setGetLogout() throws Exception {
+    public void userInfo_setGetLogout() throws Exception {
         H5Activity a = open(PAGE);
         assertEquals(0, call(a, "setUserInfo", "{\"iUserID\":\"7\",\"sToken\":\"t7\",\"sName\":\"王五\"}").getIntValue("code"));
         assertEquals("t7", UserPrefs.token);
@@ -239,7 +239,7 @@ public class WebTest {
     }
 
     @Test
-    public void j7_titleBarItems_close_confirmStatus() throws Exception {
+    public void titleBarItems_close_confirmStatus() throws Exception {
         H5Activity a = open(PAGE + "?_needsNavigationBar=true");
         Titlebar bar = container(a).getTitlebar();
         assertEquals(0, call(a, "setLeftItem", "{\"type\":\"city\",\"data\":{\"city_name\":\"上海\",\"url\":\"http://h5.example/city\"}}").getIntValue("code"));
@@ -275,7 +275,7 @@ public class WebTest {
     }
 
     @Test
-    public void j8_environment_version_sourceIdentify() throws Exception {
+    public void environment_version_sourceIdentify() throws Exception {
         Robolectric.buildActivity(LoginActivity.class).setup();
         H5Activity a = open(PAGE);
         assertEquals("dis", call(a, "getApiEnvironment", "").getJSONObject("data").getString("env"));
@@ -290,7 +290,7 @@ public class WebTest {
     }
 
     @Test
-    public void j9_getLocation_answersTheLocation() throws Exception {
+    public void getLocation_answersTheLocation() throws Exception {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2304);
         fix.setLongitude(121.4737);
@@ -302,7 +302,7 @@ public class WebTest {
     }
 
     @Test
-    public void j10_saveImage_downloadsIntoDcim_andBase64() throws Exception {
+    public void saveImage_downloadsIntoDcim_andBase64() throws Exception {
         H5Activity a = open(PAGE);
         File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), DeviceInfo.AppLabelName);
         assertEquals(0, call(a, "saveImage", "{\"url\":\"" + server.url() + "/web/images/house.png\"}").getIntValue("code"));
@@ -323,7 +323,7 @@ public class WebTest {
     }
 
     @Test
-    public void j11_shareSns_popup_sms_copy() throws Exception {
+    public void shareSns_popup_sms_copy() throws Exception {
         H5Activity a = open(PAGE);
         String share = "{\"type\":\"%s\",\"title\":\"好房\",\"content\":\"看看这套房\",\"downUrl\":\"http://h5.example/house/1\",\"H5pageId\":\"p9\"}";
         assertEquals(0, call(a, "shareSns", String.format(share, "aboutPage")).getIntValue("code"));
@@ -348,7 +348,7 @@ public class WebTest {
     }
 
     @Test
-    public void j12_weChatCalls_reachTheWeChatSdk_withoutWeChatNothingOpens() throws Exception {
+    public void weChatCalls_reachTheWeChatSdk_withoutWeChatNothingOpens() throws Exception {
         H5Activity a = open(PAGE);
         send(a, "launchApp", "{\"type\":\"weixin\"}");
         send(a, "callWXPay", "{\"appid\":\"wx1\",\"noncestr\":\"n\",\"package\":\"Sign=WXPay\",\"partnerId\":\"p\",\"prepayid\":\"pp\",\"sign\":\"s\",\"timestamp\":\"1\"}");
@@ -364,7 +364,7 @@ public class WebTest {
     }
 
     @Test
-    public void j13_uploadImages_albumPicksAreUploaded_pageGetsIdAndPics() throws Exception {
+    public void uploadImages_albumPicksAreUploaded_pageGetsIdAndPics() throws Exception {
         AppUrls.setServerUrl(server.url() + "/");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File picture = new File(app.getCacheDir(), "room.png");
@@ -399,7 +399,7 @@ public class WebTest {
     }
 
     @Test
-    public void j14_urlRouting() throws Exception {
+    public void urlRouting() throws Exception {
         H5Activity a = open(PAGE);
         assertTrue(follow(a, "ztzs://view/webview?_url=http%3A%2F%2Fh5.example%2Fa&from=home"));
         Intent i = nextStarted();

@@ -71,8 +71,8 @@ public class ActivityNetworkManager extends HttpNetworkManager {
      * delivery.
      */
     @Override
-    public void cancelAll2() {
-        super.cancelAll2();
+    public void cancelAll() {
+        super.cancelAll();
         loadingHelper.dismiss();
 
         if (handler != null && pendingTasks != null && pendingTasks.size() > 0) {
@@ -84,8 +84,8 @@ public class ActivityNetworkManager extends HttpNetworkManager {
     }
 
     @Override
-    public void sendRequest2(String api, ApiRequest request, Class responseClass, RequestListener listener) {
-        super.sendRequest2(api, request, responseClass, listener);
+    public void sendRequest(String api, ApiRequest request, Class responseClass, RequestListener listener) {
+        super.sendRequest(api, request, responseClass, listener);
     }
 
     /**
@@ -93,12 +93,12 @@ public class ActivityNetworkManager extends HttpNetworkManager {
      * are toasted before being forwarded. Loading is shown here and hidden in onComplete, only
      * when the request asks for it.
      */
-    public <T extends ApiResponse> void sendRequest3(String api, final AppServerRequest request, Class responseClass, final RequestListener<T> listener) {
+    public <T extends ApiResponse> void sendRequest(String api, final AppServerRequest request, Class responseClass, final RequestListener<T> listener) {
         if (request.isShowLoading()) {
             loadingHelper.show();
         }
 
-        super.sendRequest2(api, request, responseClass, new RequestListener() {
+        super.sendRequest(api, request, responseClass, new RequestListener() {
 
             private final int tokenInvalidCode = 200001;
             private final int tokenExpiredCode = 200002;
@@ -180,7 +180,7 @@ public class ActivityNetworkManager extends HttpNetworkManager {
                 public void run() {
                     ActivityNetworkManager.super.deliverResult(listener, result);
                     // Removing itself keeps pendingTasks limited to tasks still waiting, which is
-                    // the set cancelAll2 removes.
+                    // the set cancelAll removes.
                     pendingTasks.remove(this);
                 }
             };

@@ -65,7 +65,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** IM base screen services (J23), image upload's native part (J13) and the IM server client. */
+/** IM base screen services, image upload's native part and the IM server client. */
 @RunWith(RobolectricTestRunner.class)
 public class ImBaseTest {
 
@@ -92,7 +92,7 @@ public class ImBaseTest {
     }
 
     @Test
-    public void j23BaseHftActivityServices() {
+    public void baseHftActivityServices() {
         BaseHftActivity activity = Robolectric.buildActivity(BaseHftActivity.class).setup().get();
 
         activity.showLoadingProgress();
@@ -151,7 +151,7 @@ public class ImBaseTest {
         user.iUserID = "10001";
         BaseHftActivity closed = Robolectric.buildActivity(BaseHftActivity.class).setup().destroy().get();
         UserSession.getInstance().setUserInfo(user);
-        assertEquals("10001", activity.getUserId_2());
+        assertEquals("10001", activity.getCurrentUserId());
         assertNotSame("a destroyed screen is told no more", user, closed.hftUserInfo);
     }
 
@@ -255,7 +255,7 @@ public class ImBaseTest {
     }
 
     @Test
-    public void j13AlbumImagesUploadedAndAnswered() throws Exception {
+    public void albumImagesUploadedAndAnswered() throws Exception {
         uploadTwoFromAlbum();
         JSONObject answer = JSON.parseObject(waitFor(() -> answers.isEmpty() ? null : answers.get(0)));
         assertEquals(0, answer.getIntValue("code"));
@@ -273,7 +273,7 @@ public class ImBaseTest {
     }
 
     @Test
-    public void j13FailedUploadRetriedNextRoundAndGivenUpAfterFive() throws Exception {
+    public void failedUploadRetriedNextRoundAndGivenUpAfterFive() throws Exception {
         im.put("maxUploadBytes", 200);
         uploadTwoFromAlbum();
         // round 1: a.jpg stored, b.jpg refused; then the server takes b.jpg, which round 2 sends again
@@ -295,7 +295,7 @@ public class ImBaseTest {
     }
 
     @Test
-    public void j13CameraPhotoCompressedIntoCacheAndUploaded() throws Exception {
+    public void cameraPhotoCompressedIntoCacheAndUploaded() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         mediaProvider();
         UploadImgActivity activity = pickMenu(R.id.pick_form_camera);

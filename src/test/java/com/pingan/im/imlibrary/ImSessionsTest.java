@@ -42,7 +42,7 @@ import java.util.Map;
 
 import standin.server.StandInServer;
 
-/** IM sessions: the message center (J20), the circle list (J22) and IMApi's login rule. */
+/** IM sessions: the message center, the circle list and IMApi's login rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ImSessionsTest {
 

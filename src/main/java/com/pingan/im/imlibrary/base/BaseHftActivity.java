@@ -202,7 +202,7 @@ public class BaseHftActivity extends BaseActivity implements IBaseMethod, UserIn
         finish();
     }
 
-    public String getUserId_2() {
+    public String getCurrentUserId() {
         // Returns an empty string rather than null when no user info has been received yet.
         return hftUserInfo == null ? "" : hftUserInfo.iUserID;
     }

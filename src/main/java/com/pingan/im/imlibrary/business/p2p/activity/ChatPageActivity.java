@@ -98,9 +98,9 @@ public class ChatPageActivity extends BaseHftTitleActivity {
 
 
     private void afterView() {
-        Bundle bundle1 = getIntent().getExtras();
-        chatUser = (GotyeUser) bundle1.getSerializable("user");
-        chatGroup = (GotyeGroup) bundle1.getSerializable("room");
+        Bundle extras = getIntent().getExtras();
+        chatUser = (GotyeUser) extras.getSerializable("user");
+        chatGroup = (GotyeGroup) extras.getSerializable("room");
         // Registered here and removed in onDestroy, so callbacks stop with the page.
         IMApi.getInstance().addListener(mDelegate);
         chatPageFragment = new ChatPageFragment(unreadMessageCount, wechatCircleId);

@@ -392,7 +392,7 @@ public class ChatPageFragment extends AbsBaseChatPageFragment {
             }
 
             HashMap<String, Object> params = new HashMap<>();
-            params.put("agent_id", activity.getUserId_2());
+            params.put("agent_id", activity.getCurrentUserId());
             params.put("agent_chat_id", IMApi.getInstance().getLoginUser().getName());
             params.put("customer_chat_id", chatUser.getName());
             params.put("house_ids", houseIds.toString());

@@ -333,8 +333,8 @@ public class WechatCenterFragment extends AbsBaseMessageCenterFragment
                         for (WechatCircleTargetBean wechatCircle : mWechatCircleList) {
                             if (wechatCircle != null && wechatCircle.getIm_group_id() > 0 && null != wechatCircle.getImg_list()) {
                                 List<String> list = new ArrayList<>();
-                                for (int i1 = 0; i1 < wechatCircle.getImg_list().size(); i1++) {
-                                    list.add(wechatCircle.getImg_list().get(i1));
+                                for (int j = 0; j < wechatCircle.getImg_list().size(); j++) {
+                                    list.add(wechatCircle.getImg_list().get(j));
                                 }
                                 map.put(wechatCircle.getIm_group_id(), list);
                             }

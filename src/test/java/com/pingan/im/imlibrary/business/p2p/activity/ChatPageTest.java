@@ -59,7 +59,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** The IM chat page (J21), opened through its route as the message center and circle list open it. */
+/** The IM chat page, opened through its route as the message center and circle list open it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPageTest {
 
