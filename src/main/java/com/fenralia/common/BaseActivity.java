@@ -114,7 +114,7 @@ public class BaseActivity extends AppCompatActivity implements Animation.Animati
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
-    public void showLoadingProgress(String... s) {
+    public void showLoadingProgress(String... params) {
         mLoadingProgressUtil.show();
     }
 

@@ -15,7 +15,7 @@ public class EmptyRequestListener<T> implements RequestListener<T> {
     }
 
     @Override
-    public void onFail(NetworkError errorType) {
+    public void onFail(NetworkError error) {
 
     }
 

@@ -63,8 +63,8 @@ public class HttpNetworkManager<T extends ApiResponse> {
             }
 
             @Override
-            public void onFail(NetworkError errorType) {
-                onRequestFailed(tag, listener, errorType);
+            public void onFail(NetworkError error) {
+                onRequestFailed(tag, listener, error);
             }
 
             @Override
@@ -117,9 +117,9 @@ public class HttpNetworkManager<T extends ApiResponse> {
 
     }
 
-    protected void onRequestFailed(Object tag, RequestListener listener, NetworkError errorType) {
+    protected void onRequestFailed(Object tag, RequestListener listener, NetworkError error) {
         if (isRequestPending(tag)) {
-            listener.onFail(errorType);
+            listener.onFail(error);
             pendingTags.remove(tag);
         }
     }
@@ -146,12 +146,12 @@ public class HttpNetworkManager<T extends ApiResponse> {
             }
 
             @Override
-            public void onFail(final NetworkError errorType) {
+            public void onFail(final NetworkError error) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (isRequestPending(tag)) {
-                            listener.onFail(errorType);
+                            listener.onFail(error);
                             pendingTags.remove(tag);
                         }
                     }

@@ -165,9 +165,7 @@ public class NetworkClient {
             host = httpServerRequest.getHostAddress() + httpServerRequest.getPath();
 
         } else if (apiRequest instanceof ApiRequest) {
-            ApiRequest apiPayRequest = (ApiRequest) apiRequest;
-
-            host = apiPayRequest.getUrl();
+            host = ((ApiRequest) apiRequest).getUrl();
         } else {
             throw new IllegalArgumentException("当前网络请求库不支持" + apiRequest + "的请求类");
         }
@@ -181,11 +179,11 @@ public class NetworkClient {
         for (Field field : fields) {
 
             try {
-                Object object = field.get(apiRequest);
-                if (object != null) {
-                    formBuilder.add(field.getName(), object.toString().replaceAll("[\r\t\n]", ""));
+                Object value = field.get(apiRequest);
+                if (value != null) {
+                    formBuilder.add(field.getName(), value.toString().replaceAll("[\r\t\n]", ""));
                 }
-                Log.v("HttpNetwork", "FormBody: " + field.getName() + ":" + (object == null ? "" : object.toString().replaceAll("[\r\t\n]", "")));
+                Log.v("HttpNetwork", "FormBody: " + field.getName() + ":" + (value == null ? "" : value.toString().replaceAll("[\r\t\n]", "")));
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
@@ -198,13 +196,13 @@ public class NetworkClient {
             builder.post(formBody);
         } else if (type.equalsIgnoreCase("get")) {
             // For GET the query comes from the JSON serialization, not the field list above.
-            HttpUrl.Builder b = HttpUrl.parse(host).newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.parse(host).newBuilder();
 
             Map<String, Object> params = parseMap(JSON.toJSONString(apiRequest));
             for (Object key : params.keySet()) {
-                b.addQueryParameter(key.toString(), params.get(key).toString());
+                urlBuilder.addQueryParameter(key.toString(), params.get(key).toString());
             }
-            host = b.build().toString();
+            host = urlBuilder.build().toString();
             builder.get();
         } else {
             throw new IllegalArgumentException("当前网络请求库不支持" + type + "作为请求类型");
@@ -268,12 +266,12 @@ public class NetworkClient {
         }
     }
 
-    private static void notifyError(Call callByUrl, int networkErrorType) {
-        Log.v("HttpNetwork", "listenerReceivedError() called with: callByUrl = [" + callByUrl.request() + "], _NetworkErrorType = [" + networkErrorType + "]");
+    private static void notifyError(Call call, int networkErrorType) {
+        Log.v("HttpNetwork", "listenerReceivedError() called with: callByUrl = [" + call.request() + "], _NetworkErrorType = [" + networkErrorType + "]");
 
         // Takes the listener from the call itself rather than from OkCallback, so the same cast
         // assumption applies.
-        ResponseListener listener = (ResponseListener) callByUrl.request().tag();
+        ResponseListener listener = (ResponseListener) call.request().tag();
         listener.onFail(new NetworkError(networkErrorType));
     }
 
@@ -413,7 +411,7 @@ public class NetworkClient {
         /**
          * 请求失败回调
          */
-        void onFail(NetworkError errorType);
+        void onFail(NetworkError error);
 
         /**
          * 进度回调

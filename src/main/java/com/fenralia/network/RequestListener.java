@@ -17,7 +17,7 @@ public interface RequestListener<T> {
     /**
      * 请求失败回调
      */
-    void onFail(NetworkError errorType);
+    void onFail(NetworkError error);
 
     /**
      * 进度回调

@@ -31,11 +31,11 @@ public class TokenInvalidReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String api = intent == null ? "" : intent.getStringExtra("tokenErrorMsg");
-        handleTokenInvalid(context, api);
+        String errorMsg = intent == null ? "" : intent.getStringExtra("tokenErrorMsg");
+        handleTokenInvalid(context, errorMsg);
     }
 
-    private void handleTokenInvalid(Context context, String api) {
+    private void handleTokenInvalid(Context context, String errorMsg) {
         // Only a BaseActivity context is handled; any other context ignores the broadcast.
         if (context instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) context;

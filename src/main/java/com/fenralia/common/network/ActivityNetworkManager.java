@@ -84,8 +84,8 @@ public class ActivityNetworkManager extends HttpNetworkManager {
     }
 
     @Override
-    public void sendRequest(String api, ApiRequest request, Class responseClass, RequestListener listener) {
-        super.sendRequest(api, request, responseClass, listener);
+    public void sendRequest(String method, ApiRequest request, Class responseClass, RequestListener listener) {
+        super.sendRequest(method, request, responseClass, listener);
     }
 
     /**
@@ -93,12 +93,12 @@ public class ActivityNetworkManager extends HttpNetworkManager {
      * are toasted before being forwarded. Loading is shown here and hidden in onComplete, only
      * when the request asks for it.
      */
-    public <T extends ApiResponse> void sendRequest(String api, final AppServerRequest request, Class responseClass, final RequestListener<T> listener) {
+    public <T extends ApiResponse> void sendRequest(String method, final AppServerRequest request, Class responseClass, final RequestListener<T> listener) {
         if (request.isShowLoading()) {
             loadingHelper.show();
         }
 
-        super.sendRequest(api, request, responseClass, new RequestListener() {
+        super.sendRequest(method, request, responseClass, new RequestListener() {
 
             private final int tokenInvalidCode = 200001;
             private final int tokenExpiredCode = 200002;
@@ -197,8 +197,8 @@ public class ActivityNetworkManager extends HttpNetworkManager {
     }
 
     @Override
-    protected void onRequestFailed(Object request, RequestListener listener, NetworkError error) {
-        super.onRequestFailed(request, listener, error);
+    protected void onRequestFailed(Object tag, RequestListener listener, NetworkError error) {
+        super.onRequestFailed(tag, listener, error);
         loadingHelper.dismiss();
     }
 

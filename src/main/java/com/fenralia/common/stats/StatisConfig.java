@@ -54,9 +54,9 @@ public class StatisConfig implements StaticsListener {
     }
 
     @Override
-    public String getPageId(String s) {
+    public String getPageId(String pageName) {
         // Returns null for names not in the file, or before loadDeploy has succeeded.
-        return pageIds.get(s);
+        return pageIds.get(pageName);
     }
 
     @Override
