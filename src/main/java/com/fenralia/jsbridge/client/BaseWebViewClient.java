@@ -31,11 +31,11 @@ public class BaseWebViewClient extends BridgeWebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
-        Log.e(TAG, "onReceivedError() called with: view = [" + webView + "], errorCode = [" + i + "], description = [" + s + "], failingUrl = [" + s1 + "]");
-        super.onReceivedError(webView, i, s, s1);
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        Log.e(TAG, "onReceivedError() called with: view = [" + view + "], errorCode = [" + errorCode + "], description = [" + description + "], failingUrl = [" + failingUrl + "]");
+        super.onReceivedError(view, errorCode, description, failingUrl);
         if (mOnErrorListener != null) {
-            mOnErrorListener.onError(s);
+            mOnErrorListener.onError(description);
         }
     }
 
@@ -82,9 +82,9 @@ public class BaseWebViewClient extends BridgeWebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         // The superclass runs first, then the listeners in the order they were added.
-        super.onPageStarted(webView, s, bitmap);
+        super.onPageStarted(view, url, favicon);
         if (mWebPageLifeCycleListenerList != null) {
             // The list is iterated directly, so adding or removing a listener from inside a
             // callback throws ConcurrentModificationException.
@@ -95,9 +95,9 @@ public class BaseWebViewClient extends BridgeWebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
+    public void onPageFinished(WebView view, String url) {
         // Same order as onPageStarted: superclass first, then the listeners.
-        super.onPageFinished(webView, s);
+        super.onPageFinished(view, url);
         if (mWebPageLifeCycleListenerList != null) {
             for (WebPageLifeCycleListener l : mWebPageLifeCycleListenerList) {
                 l.onWebPageFinished();

@@ -22,10 +22,10 @@ public class BridgeChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
-        super.onReceivedTitle(webView, s);
+    public void onReceivedTitle(WebView view, String title) {
+        super.onReceivedTitle(view, title);
         if (titleListener != null) {
-            titleListener.onReceivedTitle(webView, s);
+            titleListener.onReceivedTitle(view, title);
         }
     }
 
@@ -47,18 +47,18 @@ public class BridgeChromeClient extends WebChromeClient {
         super.onProgressChanged(view, newProgress);
     }
 
-    public void notifyFileChooser(ValueCallback<Uri> valueCallback, String s) {
+    public void notifyFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
         if (fileChooserListener != null) {
-            fileChooserListener.onOpenFileChooser(valueCallback, s);
+            fileChooserListener.onOpenFileChooser(valueCallback, acceptType);
         } else {
             valueCallback.onReceiveValue(null);
         }
     }
 
     @Override
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         // Only the first string argument reaches the listener; the third argument is dropped.
-        notifyFileChooser(valueCallback, s);
+        notifyFileChooser(valueCallback, acceptType);
     }
 
     @Override
@@ -84,6 +84,6 @@ public class BridgeChromeClient extends WebChromeClient {
     public interface FileChooserListener {
         void onShowFileChooser(ValueCallback<Uri[]> filePathCallback);
 
-        void onOpenFileChooser(ValueCallback<Uri> valueCallback, String s);
+        void onOpenFileChooser(ValueCallback<Uri> valueCallback, String acceptType);
     }
 }
