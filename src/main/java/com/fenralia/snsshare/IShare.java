@@ -8,7 +8,7 @@ import com.fenralia.sns.entity.SnsPlatform;
 public interface IShare {
 
     /** Told which platform the user picked in the share popup, before the share is performed. */
-    interface b {
+    interface OnItemClickListener {
         void onItemClick(PopupWindow pw, View parent, SnsPlatform snsPlatform);
     }
 }

@@ -40,7 +40,7 @@ public final class ShareManager {
 
     /** context must be an Activity: the popup shows at the bottom of its window. */
     public static void showSharePopup(final Context context, ShareViewIcons icons, final ShareBean shareBean,
-                                      final IShare.b listener, PopupWindow.OnDismissListener onDismissListener) {
+                                      final IShare.OnItemClickListener listener, PopupWindow.OnDismissListener onDismissListener) {
         final View parent = ((Activity) context).getWindow().getDecorView();
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);

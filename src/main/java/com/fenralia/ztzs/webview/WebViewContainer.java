@@ -660,7 +660,7 @@ public class WebViewContainer extends LinearLayout implements BridgeChromeClient
                 shareBean.setShareTitle(shareInfoBean.title);
                 shareBean.setShareDetailBean(shareDetailBean);
                 ShareManager.showSharePopup(mContext, icons,
-                        shareBean, new IShare.b() {
+                        shareBean, new IShare.OnItemClickListener() {
                             @Override
                             public void onItemClick(PopupWindow pw, View parent, SnsPlatform snsPlatform) {
                                 PaStatInterface.recordPageStart("10009", "");
