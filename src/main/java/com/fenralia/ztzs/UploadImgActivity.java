@@ -440,8 +440,7 @@ public class UploadImgActivity extends BaseActivity {
             @Override
             public File apply(String picPath) throws Exception {
                 // The copy goes to the cache directory. The original in DCIM is left in place.
-                File compressImage = compressImage(picPath, 675, 900, 400);
-                return compressImage;
+                return compressImage(picPath, 675, 900, 400);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<File>() {
             @Override
@@ -469,8 +468,7 @@ public class UploadImgActivity extends BaseActivity {
         }
         // getImageCacheDir ends with a separator, so this gives ".../img/<nanoTime>.jpg".
         String fileName = getImageCacheDir(this) + System.nanoTime() + ".jpg";
-        File newFile = saveBitmap(fileName, compressBmp, targetSz);
-        return newFile;
+        return saveBitmap(fileName, compressBmp, targetSz);
     }
 
     /**
@@ -482,8 +480,8 @@ public class UploadImgActivity extends BaseActivity {
 
         // The parent is cut at the last "/", so the path must contain one. Without it,
         // substring(0, -1) throws.
-        File fCerPath = new File(path.substring(0, path.lastIndexOf("/")));
-        if (!fCerPath.exists() && !fCerPath.mkdirs()) {
+        File parentDir = new File(path.substring(0, path.lastIndexOf("/")));
+        if (!parentDir.exists() && !parentDir.mkdirs()) {
             return null;
         }
         // A target of zero or less falls back to 400 KB.
@@ -529,8 +527,7 @@ public class UploadImgActivity extends BaseActivity {
                 }
             }
         }
-        File newFile = new File(path);
-        return newFile;
+        return new File(path);
     }
     /**
      * Returns the disk cache directory.

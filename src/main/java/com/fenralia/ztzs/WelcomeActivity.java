@@ -92,7 +92,7 @@ public class WelcomeActivity extends BaseActivity {
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE).rationale(new RationaleListener() {
             @Override
-            public void showRequestPermissionRationale(int i, final Rationale rationale) {
+            public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
                 // 自定义对话框。
                 AlertDialog.newBuilder(WelcomeActivity.this).setTitle("权限申请")
                         .setMessage("您拒绝了我们必要的一些权限，将无法启动APP。").setPositiveButton("授权启动", new DialogInterface.OnClickListener() {

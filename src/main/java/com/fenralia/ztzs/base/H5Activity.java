@@ -85,7 +85,7 @@ public class H5Activity extends UploadImgActivity implements BridgeChromeClient.
             }
         });
         webView.addOnWebPageLifeCycleListener(this);
-        startCameraUpload();
+        initLocationClient();
         _url = getIntent().getStringExtra("_url");
         webView.loadUrl(_url);
         if(!TextUtils.isEmpty(_url) && !TextUtils.isEmpty(Uri.parse(_url).getQueryParameter("_needsNavigationBar"))
@@ -144,7 +144,7 @@ public class H5Activity extends UploadImgActivity implements BridgeChromeClient.
         super.onPause();
     }
 
-    private void startCameraUpload() {
+    private void initLocationClient() {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         option.setCoorType("bd09ll");//返回的定位结果是百度经纬度，默认值gcj02
@@ -195,13 +195,13 @@ public class H5Activity extends UploadImgActivity implements BridgeChromeClient.
     @Override
     public void onOpenFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
         uploadMessage = valueCallback;
-        hasCamera();
+        showFileChooserDialog();
     }
 
     @Override
     public void onShowFileChooser(ValueCallback<Uri[]> valueCallback) {
         uploadMessageArray = valueCallback;
-        hasCamera();
+        showFileChooserDialog();
     }
 
     private void handleFileChooserResult(int requestCode, Intent data) {
@@ -220,13 +220,13 @@ public class H5Activity extends UploadImgActivity implements BridgeChromeClient.
         uploadMessageArray = null;
     }
 
-    public void hasCamera() {
+    public void showFileChooserDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setOnCancelListener(new CancelListener());
         builder.setItems(chooserItems, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    startActivityForResult(processCapturedPhoto(), 0);
+                    startActivityForResult(createPickImageIntent(), 0);
                 } else {
                     startActivityForResult(createCameraIntent(), 1);
                 }
@@ -235,10 +235,10 @@ public class H5Activity extends UploadImgActivity implements BridgeChromeClient.
         builder.show();
     }
 
-    private Intent processCapturedPhoto() {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.setType("image/*");
-        return Intent.createChooser(i, null);
+    private Intent createPickImageIntent() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        return Intent.createChooser(intent, null);
     }
 
     private Intent createCameraIntent() {
