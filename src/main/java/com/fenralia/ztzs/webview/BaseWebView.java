@@ -48,7 +48,7 @@ public class BaseWebView extends BridgeWebView {
         //init set
         WebSettings webSettings = getSettings();
         webSettings.setUserAgentString(RequestHeaders.buildUserAgent() + webSettings.getUserAgentString());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(this, true);
         }
@@ -89,7 +89,7 @@ public class BaseWebView extends BridgeWebView {
         settings.setAppCacheEnabled(true);
         settings.setAllowFileAccess(true); // 允许访问文件
         settings.setAppCacheMaxSize(8 * 1024 * 1024);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
     }
 

@@ -341,7 +341,7 @@ public class WebViewContainer extends LinearLayout implements BridgeChromeClient
             @Override
             public void handler(String data, final CallBackFunction function) {
                 if (mLocationClient == null) {
-                    throw new NullPointerException("调用 getLocation() 时 locationClient 不能为空，请调用 WebViewContainer.setLocationClient() 设置:" + ((Activity) getContext()).getPackageName() + " " + (Activity) getContext());
+                    throw new NullPointerException("调用 getLocation() 时 locationClient 不能为空，请调用 WebViewContainer.setLocationClient() 设置:" + ((Activity) getContext()).getPackageName() + " " + getContext());
                 }
                 mBaiduLocationListener = new BaiduLocationListener(function, new Handler(Looper.getMainLooper()));
                 mLocationClient.registerLocationListener(mBaiduLocationListener);

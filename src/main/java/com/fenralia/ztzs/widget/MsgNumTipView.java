@@ -1,6 +1,7 @@
 package com.fenralia.ztzs.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -25,7 +26,7 @@ public class MsgNumTipView extends FrameLayout {
         super(context, attrs);
         numText = new TextView(context);
         numText.setBackgroundResource(R.drawable.msg_num_tip_bg);
-        numText.setTextColor(0xFFFFFFFF);
+        numText.setTextColor(Color.WHITE);
         numText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         numText.setGravity(Gravity.CENTER);
         int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
