@@ -45,7 +45,7 @@ public class BaseHftActivity extends BaseActivity implements IBaseMethod, UserIn
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarCompat.setTranslucentStatusBar(this);
             // Flyme needs its own call for dark status bar icons
-            if (RomUtils.getLightStatausBarAvailableRomType() == 2) {
+            if (RomUtils.getLightStatausBarAvailableRomType() == RomUtils.AVAILABLE_ROM_TYPE_FLYME) {
                 StatusBarFlymeOfficalUtils.setStatusBarDarkIcon(getWindow(), true);
             }
         }

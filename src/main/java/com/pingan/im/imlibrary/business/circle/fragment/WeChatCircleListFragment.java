@@ -166,7 +166,7 @@ public class WeChatCircleListFragment extends AbsBaseMessageCenterFragment imple
 		mSwipeList.setRefreshing(true);
 		HftImApi.getInstance().getWeChatCircleList(UserPrefs.userId,offset, new PaJsonResponseCallback<WechatCircleListBean>() {
 			@Override
-			public void onSuccess(int i, String s, WechatCircleListBean bean, PaHttpResponse response) {
+			public void onSuccess(int code, String msg, WechatCircleListBean bean, PaHttpResponse response) {
 
 				if (bean!= null&& null != bean.getList()) {
 
@@ -192,7 +192,7 @@ public class WeChatCircleListFragment extends AbsBaseMessageCenterFragment imple
 			}
 
 			@Override
-			public void onFailure(int i, String s, PaHttpException e) {
+			public void onFailure(int code, String msg, PaHttpException e) {
 			mSwipeList.showNetWorkErr(true);
 			}
 
@@ -206,7 +206,7 @@ public class WeChatCircleListFragment extends AbsBaseMessageCenterFragment imple
 	}
 
 	@Override
-	public void onChatRoomMessageClick(int position, String imgurl) {
+	public void onChatRoomMessageClick(int position, String name) {
 		GotyeChatTarget room = null;
 
 		// Unread messages are marked read before the chat opens. If there is no item, the target
@@ -229,7 +229,7 @@ public class WeChatCircleListFragment extends AbsBaseMessageCenterFragment imple
 			ARouter.getInstance()
 					.build("/view/chatDetail")
 					.withString("type", "2")
-					.withString("group_name", imgurl)
+					.withString("group_name", name)
 					.withSerializable("room",(GotyeGroup)room)
 					.withLong("wechat_circle_id", wechatid)
 					.greenChannel().navigation();
