@@ -202,7 +202,7 @@ public class ChatPageActivity extends BaseHftTitleActivity {
         // server's toast text is shown.
         HftImApi.getInstance().get400MobileByChatId(hftUserInfo.cityId,chatUser.getName(), new PaJsonResponseCallback<IMMobileBean>() {
             @Override
-            public void onSuccess(int i, String s, IMMobileBean bean, PaHttpResponse response) {
+            public void onSuccess(int code, String msg, IMMobileBean bean, PaHttpResponse response) {
                 if(bean!=null){
                     final String mobile = bean.getMobile();
                     if(bean.getCan_call()==1&&!TextUtils.isEmpty(mobile)){
@@ -235,8 +235,8 @@ public class ChatPageActivity extends BaseHftTitleActivity {
 
 
             @Override
-            public void onFailure(int i, String s, PaHttpException e) {
-                showToast(s);
+            public void onFailure(int code, String msg, PaHttpException e) {
+                showToast(msg);
             }
         });
     }
@@ -244,12 +244,12 @@ public class ChatPageActivity extends BaseHftTitleActivity {
     void uploadCallCounts(){
         HftImApi.getInstance().postIMPhoneCount(chatUser.getName(), new PaJsonResponseCallback<IMMobileBean>() {
             @Override
-            public void onSuccess(int i, String s, IMMobileBean bean, PaHttpResponse response) {
+            public void onSuccess(int code, String msg, IMMobileBean bean, PaHttpResponse response) {
             }
 
 
             @Override
-            public void onFailure(int i, String s, PaHttpException e) {
+            public void onFailure(int code, String msg, PaHttpException e) {
             }
         });
     }

@@ -13,11 +13,11 @@ import java.util.List;
  */
 
 public abstract class AbsBaseHFTChatPageAdapter extends LibAbsChatPageAdapter {
-    public AbsBaseHFTChatPageAdapter(AbsBaseChatPageFragment context,
+    public AbsBaseHFTChatPageAdapter(AbsBaseChatPageFragment fragment,
                                      List<GotyeMessage> messages,
                                      MessageItemClick itemClick,
                                      MessageItemLongClick itemLongClick) {
-        super(context, messages, itemClick, itemLongClick);
+        super(fragment, messages, itemClick, itemLongClick);
     }
 
     @Override

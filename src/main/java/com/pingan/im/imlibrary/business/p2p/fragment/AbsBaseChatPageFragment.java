@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenralia.im.R;
+import com.gotye.api.GotyeAPI;
 import com.gotye.api.GotyeChatTarget;
 import com.gotye.api.GotyeDelegate;
 import com.gotye.api.GotyeGroup;
@@ -114,7 +115,7 @@ public abstract class AbsBaseChatPageFragment extends Fragment
         @Override
         public void onSendMessage(int code, GotyeMessage message) {
             adapter.notifyDataSetChanged();
-            if (code != 0) {
+            if (code != GotyeAPI.CODE_OK) {
                 showToast(getString(R.string.chat_send_failed));
             }
         }

@@ -272,11 +272,11 @@ public class ChatPageFragment extends AbsBaseChatPageFragment {
     }
 
     @Override
-    public void onHouseLinkClick(IMHouseInfoBean castToHouseInfo, int position) {
+    public void onHouseLinkClick(IMHouseInfoBean houseInfo, int position) {
         // The link message at position is removed before the house is sent as a real message.
         // chatUser must be non-null here because its name is read.
         mAdapter.deleteMessage(position);
-        sendHouseMessage(castToHouseInfo, chatUser.getName());
+        sendHouseMessage(houseInfo, chatUser.getName());
     }
 
     @Override

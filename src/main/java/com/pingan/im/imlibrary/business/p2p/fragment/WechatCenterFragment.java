@@ -99,8 +99,7 @@ public class WechatCenterFragment extends AbsBaseMessageCenterFragment
 
     @Override
     protected View getEmptyView() {
-        View emptyView = View.inflate(getContext(), R.layout.view_hftsecondary_house_empty, null);
-        return emptyView;
+        return View.inflate(getContext(), R.layout.view_hftsecondary_house_empty, null);
     }
 
     @Override
@@ -210,18 +209,18 @@ public class WechatCenterFragment extends AbsBaseMessageCenterFragment
     /**
      * 点击聊天列表条目的方法
      *
-     * @param i
+     * @param position
      */
     @Override
-    public void onChatUserMessageClick(final int i) {
+    public void onChatUserMessageClick(final int position) {
         // The unread count is read before marking the session read, so the detail page gets the
         // count the user actually had.
-        final int unreadMessageCount = IMApi.getInstance().getUnreadMessageCount(mAdapter.getItem(i));
-        IMApi.getInstance().markMessagesAsRead(mAdapter.getItem(i), true);
+        final int unreadMessageCount = IMApi.getInstance().getUnreadMessageCount(mAdapter.getItem(position));
+        IMApi.getInstance().markMessagesAsRead(mAdapter.getItem(position), true);
         updateList();
         StatHelper.onEventPa("MEMBER_CLICK_IMXX");
-        if (mAdapter.getItemViewType(i) == 0) {
-            GotyeChatTarget user = mAdapter.getItem(i);
+        if (mAdapter.getItemViewType(position) == 0) {
+            GotyeChatTarget user = mAdapter.getItem(position);
             String type = checkHftUser(user.getName());
             ARouter.getInstance().build("/view/chatDetail")
                     .withSerializable("user", (GotyeUser) user)
@@ -232,23 +231,23 @@ public class WechatCenterFragment extends AbsBaseMessageCenterFragment
     }
 
     @Override
-    public void onChatRoomMessageClick(final int i, String name) {
+    public void onChatRoomMessageClick(final int position, String name) {
 
-        final int unreadMessageCount = IMApi.getInstance().getUnreadMessageCount(mAdapter.getItem(i));
+        final int unreadMessageCount = IMApi.getInstance().getUnreadMessageCount(mAdapter.getItem(position));
         // Marking and list refresh happen only when something is unread.
         if(unreadMessageCount > 0){
-            IMApi.getInstance().markMessagesAsRead(mAdapter.getItem(i), true);
+            IMApi.getInstance().markMessagesAsRead(mAdapter.getItem(position), true);
             updateList();
         }
 
-        if (mAdapter.getItemViewType(i) == 0) {
-            GotyeChatTarget users = mAdapter.getItem(i);
+        if (mAdapter.getItemViewType(position) == 0) {
+            GotyeChatTarget group = mAdapter.getItem(position);
             // Gives 0 when no fetched circle matches this group.
-            long weChatCircleId = getWeChatCircleId(users.getId());
+            long weChatCircleId = getWeChatCircleId(group.getId());
             ARouter.getInstance().build("/view/chatDetail")
                     .withString("type", "2")
                     .withString("group_name", name)
-                    .withSerializable("room", (GotyeGroup) users)
+                    .withSerializable("room", (GotyeGroup) group)
                     .withLong("wechat_circle_id", weChatCircleId)
                     .withInt("unreadMessageCount", unreadMessageCount)
                     .navigation();
@@ -299,21 +298,21 @@ public class WechatCenterFragment extends AbsBaseMessageCenterFragment
         sessions = IMApi.getInstance().getSessionList();
 
         StringBuffer sb = new StringBuffer();
-        boolean flag = false;
+        boolean hasNewGroups = false;
 
         if (null != sessions) {
             for (GotyeChatTarget session : sessions) {
                 // Only group sessions with a positive id that are not yet in map are requested.
                 if (session.getType() == GotyeChatTargetType.GotyeChatTargetTypeGroup &&
                         session.getId() > 0 && map.get(session.getId()) == null) {
-                    flag = true;
+                    hasNewGroups = true;
                     sb.append(session.getId()).append(",");
                 }
             }
         }
 
-        if (flag) {
-            // Removes the trailing comma, so ids 7 and 9 give "7,9". It runs only when flag is
+        if (hasNewGroups) {
+            // Removes the trailing comma, so ids 7 and 9 give "7,9". It runs only when hasNewGroups is
             // set, so the buffer is never empty here.
             sb.deleteCharAt(sb.length() - 1);
             getWechatCircleList(sb.toString());
@@ -324,7 +323,7 @@ public class WechatCenterFragment extends AbsBaseMessageCenterFragment
         HftImApi.getInstance().getWeChatCircleList(imGroupIds.toString(), UserSession.getInstance().getUserInfo().iUserID, new PaJsonResponseCallback<WechatCircleListBean>() {
 
             @Override
-            public void onSuccess(int i, String s, WechatCircleListBean wechatCircleListBean, PaHttpResponse response) {
+            public void onSuccess(int code, String msg, WechatCircleListBean wechatCircleListBean, PaHttpResponse response) {
                 if (wechatCircleListBean != null && wechatCircleListBean.getList() != null) {
                     // Only groups not yet known are requested, so the response adds to the list
                     // and getWeChatCircleId still finds the circles of earlier requests.
@@ -348,7 +347,7 @@ public class WechatCenterFragment extends AbsBaseMessageCenterFragment
             }
 
             @Override
-            public void onFailure(int i, String s, PaHttpException e) {
+            public void onFailure(int code, String msg, PaHttpException e) {
             }
 
             @Override
