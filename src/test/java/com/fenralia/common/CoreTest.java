@@ -119,8 +119,7 @@ public class CoreTest {
     @Test
     public void signedPostAndGetReachTheServer_codeDecidesSuccessOrToastedStatusError() throws Exception {
         login("tok");
-        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
-        BaseActivity activity = controller.get();
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         Recorder post = new Recorder();
         calls.clear();
         activity.postRequest(new EchoRequest(), ApiResponse.class, post);

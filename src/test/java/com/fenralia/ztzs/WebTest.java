@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.animation.AnimatorSet;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -99,7 +98,7 @@ public class WebTest {
     }
 
     static WebViewContainer container(Activity a) {
-        return (WebViewContainer) a.findViewById(R.id.subsequent_webview_container);
+        return a.findViewById(R.id.subsequent_webview_container);
     }
 
     static android.webkit.WebView system(Activity a) {
@@ -175,9 +174,9 @@ public class WebTest {
         assertFalse(a.isFinishing());
 
         page.getWebViewClient().onReceivedError(system(a), -2, "net::ERR_NAME_NOT_RESOLVED", url);
-        ViewSwitcher switcher = (ViewSwitcher) a.findViewById(R.id.viewSwitcher);
+        ViewSwitcher switcher = a.findViewById(R.id.viewSwitcher);
         assertEquals(1, switcher.getDisplayedChild());
-        TextView msg = (TextView) a.findViewById(R.id.error_msg_tv);
+        TextView msg = a.findViewById(R.id.error_msg_tv);
         assertTrue(msg.getText().toString().startsWith("net::ERR_NAME_NOT_RESOLVED"));
         a.findViewById(R.id.reload_rl).performClick();
         assertEquals(reloads + 2, page.getReloadInvocations());
@@ -220,8 +219,7 @@ public class WebTest {
         assertTrue(chosen.get(1)[0].getPath().endsWith(".jpg"));
 
         page(a).getWebChromeClient().onShowFileChooser(system(a), chosen::add, null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.cancel();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(chosen.get(2));
     }
@@ -402,14 +400,14 @@ public class WebTest {
     public void urlRouting() throws Exception {
         H5Activity a = open(PAGE);
         assertTrue(follow(a, "ztzs://view/webview?_url=http%3A%2F%2Fh5.example%2Fa&from=home"));
-        Intent i = nextStarted();
-        assertEquals(H5Activity.class.getName(), i.getComponent().getClassName());
-        assertEquals("http://h5.example/a", i.getStringExtra("_url"));
-        assertEquals("home", i.getStringExtra("from"));
+        Intent intent = nextStarted();
+        assertEquals(H5Activity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://h5.example/a", intent.getStringExtra("_url"));
+        assertEquals("home", intent.getStringExtra("from"));
         assertTrue(follow(a, "ztzs://view/homeTabView?selectedIndex=2"));
-        i = nextStarted();
-        assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals("2", i.getStringExtra("selectedIndex"));
+        intent = nextStarted();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("2", intent.getStringExtra("selectedIndex"));
         assertTrue(follow(a, "ztzs://view/login"));
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(follow(a, "ztzs://app/xszs/h5"));
@@ -420,18 +418,18 @@ public class WebTest {
         assertEquals(WeChatCircleListActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         assertTrue(follow(a, "http://h5.example/c?_openWith=browser"));
-        i = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals("http://h5.example/c?_openWith=browser", i.getDataString());
+        intent = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://h5.example/c?_openWith=browser", intent.getDataString());
         assertTrue(follow(a, "http://h5.example/d?_openWith=webView_Blank"));
         assertEquals("http://h5.example/d?_openWith=webView_Blank", nextStarted().getStringExtra("_url"));
         assertTrue(follow(a, "http://h5.example/e?_openWith=webView_Keep"));
         assertEquals("http://h5.example/e?_openWith=webView_Keep", page(a).getLastLoadedUrl());
         assertEquals("A", page(a).getLastAdditionalHttpHeaders().get("app-source"));
         assertTrue(follow(a, "tel:10086"));
-        i = nextStarted();
-        assertEquals(Intent.ACTION_DIAL, i.getAction());
-        assertEquals("tel:10086", i.getDataString());
+        intent = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, intent.getAction());
+        assertEquals("tel:10086", intent.getDataString());
         assertFalse(follow(a, "http://h5.example/f"));
         // a link without a scheme opens in a new H5 page
         assertTrue(UrlJumpProxy.openUrl(a, "help.html", null));

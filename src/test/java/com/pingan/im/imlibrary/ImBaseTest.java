@@ -245,7 +245,7 @@ public class ImBaseTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2, request.intent.getIntExtra("max_selected_num_key", 0));
         Activity album = Robolectric.buildActivity(MultipleAlbumActivity.class, request.intent).setup().get();
-        GridView grid = (GridView) album.findViewById(R.id.album_grid);
+        GridView grid = album.findViewById(R.id.album_grid);
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
         album.findViewById(R.id.album_done).performClick();

@@ -95,7 +95,7 @@ public class ImSessionsTest {
     public void messageCenterListsSessionsWithCircleIcons_longPressDeletes() throws Exception {
         login("10001", "hft_1001", "um1");
         View root = messageCenter();
-        final ListView list = (ListView) root.findViewById(R.id.chat_message_list);
+        final ListView list = root.findViewById(R.id.chat_message_list);
         assertEquals(View.GONE, root.findViewById(R.id.rl_error_tip).getVisibility());
         assertEquals(4, list.getAdapter().getCount());
         list.measure(0, 0);
@@ -105,7 +105,7 @@ public class ImSessionsTest {
         assertEquals("收到", text(group, R.id.tv_session_last_msg));
         assertEquals("2", text(group, R.id.tv_session_unread));
         waitFor(() -> ((GridLayout) list.getChildAt(0).findViewById(R.id.gl_session_group_icons)).getChildCount() > 0);
-        GridLayout icons = (GridLayout) list.getChildAt(0).findViewById(R.id.gl_session_group_icons);
+        GridLayout icons = list.getChildAt(0).findViewById(R.id.gl_session_group_icons);
         assertEquals(View.VISIBLE, icons.getVisibility());
         assertEquals(server.url() + "/web/images/house.png", icons.getChildAt(0).getTag());
 
@@ -136,7 +136,7 @@ public class ImSessionsTest {
     public void messageCenterWithoutSessionsShowsTheEmptyView() {
         login("9", "hft_1009", "um9");
         View root = messageCenter();
-        ListView list = (ListView) root.findViewById(R.id.chat_message_list);
+        ListView list = root.findViewById(R.id.chat_message_list);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
         assertNotNull(list.getEmptyView().getParent());
@@ -160,8 +160,8 @@ public class ImSessionsTest {
     public void circleListPagesOf20_titleTotal_loadMore_refresh_networkError() throws Exception {
         login("10001", "hft_1001", "um1");
         WeChatCircleListActivity activity = Robolectric.buildActivity(WeChatCircleListActivity.class).setup().visible().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.srrv_recycler);
-        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.srrv_swipe);
+        final RecyclerView list = activity.findViewById(R.id.srrv_recycler);
+        final SwipeRefreshLayout swipe = activity.findViewById(R.id.srrv_swipe);
         waitFor(() -> !swipe.isRefreshing() && list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(20, list.getAdapter().getItemCount());
         assertEquals("我的微信圈(24)", text(activity.getWindow().getDecorView(), R.id.tv_page_label));

@@ -117,7 +117,7 @@ public class ChatPageTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_error_tip).getVisibility());
 
         // every seeded row with its card fields
-        ListView list = (ListView) activity.findViewById(R.id.lv_chat_messages);
+        ListView list = activity.findViewById(R.id.lv_chat_messages);
         ListAdapter adapter = list.getAdapter();
         assertEquals(14, adapter.getCount());
         int[] types = {0, 3, 9, 4, 10, 5, 11, 12, 13, 14, 15, 16, 17, 18};
@@ -157,7 +157,7 @@ public class ChatPageTest {
         AppUrls.setServerUrl(server.url() + "/");
 
         // text + send: a new row, stored in the IM client
-        EditText input = (EditText) activity.findViewById(R.id.et_chat_input);
+        EditText input = activity.findViewById(R.id.et_chat_input);
         input.setText("明天上午可以");
         activity.findViewById(R.id.btn_chat_send).performClick();
         assertEquals(15, adapter.getCount());
@@ -210,7 +210,7 @@ public class ChatPageTest {
         activity.chatPageFragment.sendEsfHouseMessage(houses, "hf_2003");
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.chatPageFragment.getChildFragmentManager().findFragmentByTag("houseList");
-        RecyclerView rows = (RecyclerView) dialog.getView().findViewById(R.id.rv_esf_houses);
+        RecyclerView rows = dialog.getView().findViewById(R.id.rv_esf_houses);
         assertEquals(2, rows.getAdapter().getItemCount());
         // the title: xq_name + （room_location）, or the name alone without a location
         assertEquals("滨江花园（3-101）", text(holderView(rows, 0), R.id.tv_esf_house_title));
@@ -244,7 +244,7 @@ public class ChatPageTest {
         UserPrefs.chatId = "hft_1001";
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WechatCenterFragment()).commitNow();
-        ListView sessions = (ListView) host.findViewById(R.id.chat_message_list);
+        ListView sessions = host.findViewById(R.id.chat_message_list);
         int user = -1;
         int group = -1;
         for (int i = 0; i < sessions.getAdapter().getCount(); i++) {
@@ -274,7 +274,7 @@ public class ChatPageTest {
     public void circleListTap_opensTheGroupChatWithItsCircle() throws Exception {
         UserPrefs.userId = "10001";
         WeChatCircleListActivity circles = Robolectric.buildActivity(WeChatCircleListActivity.class).setup().visible().get();
-        final RecyclerView list = (RecyclerView) circles.findViewById(R.id.srrv_recycler);
+        final RecyclerView list = circles.findViewById(R.id.srrv_recycler);
         waitFor(() -> list.findViewHolderForAdapterPosition(3));
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
