@@ -131,11 +131,11 @@ public final class ImServerApi {
     /** The multipart body's file part as {file name, content as ISO-8859-1 text}, or null. */
     private static String[] filePart(StandInServer.Call call) {
         String type = call.header("Content-Type");
-        int b = type == null ? -1 : type.indexOf("boundary=");
-        if (b < 0) {
+        int boundary = type == null ? -1 : type.indexOf("boundary=");
+        if (boundary < 0) {
             return null;
         }
-        String delimiter = "--" + type.substring(b + 9);
+        String delimiter = "--" + type.substring(boundary + 9);
         String body = new String(call.body, StandardCharsets.ISO_8859_1);
         for (String part : body.split(java.util.regex.Pattern.quote(delimiter))) {
             int headEnd = part.indexOf("\r\n\r\n");
