@@ -27,8 +27,8 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        umEdit = (EditText) findViewById(R.id.login_um);
-        passwordEdit = (EditText) findViewById(R.id.login_password);
+        umEdit = findViewById(R.id.login_um);
+        passwordEdit = findViewById(R.id.login_password);
         findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,8 +46,8 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        viewPager = (CustomViewPager) findViewById(R.id.main_view_pager);
-        bottomLayout = (BottomLayout) findViewById(R.id.main_bottom_layout);
+        viewPager = findViewById(R.id.main_view_pager);
+        bottomLayout = findViewById(R.id.main_bottom_layout);
 
         viewPager.setPagingEnabled(false);
         // Every tab stays created, so a reload event always finds its page.

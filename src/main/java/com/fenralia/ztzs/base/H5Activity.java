@@ -56,7 +56,7 @@ public class H5Activity extends UploadImgActivity implements BridgeChromeClient.
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_subsequent);
-        webViewContainer = (WebViewContainer) findViewById(R.id.subsequent_webview_container);
+        webViewContainer = findViewById(R.id.subsequent_webview_container);
         titlebar = webViewContainer.getTitlebar();
         webView = webViewContainer.getWebView();
         webView.setOpenFileChooserCallBack(this);

@@ -136,11 +136,11 @@ public class WebViewContainer extends LinearLayout implements BridgeChromeClient
         mTitlebar = (Titlebar) LayoutInflater.from(context)
                 .inflate(R.layout.view_webview_container, this, true)
                 .findViewById(R.id.view_webview_container_title_bar);
-        mProgressBar = (ProgressBar) findViewById(R.id.view_webview_container_progress);
-        mWebView = (BaseWebView) findViewById(R.id.view_webview_container_webview);
-        mViewSwitcher = (ViewSwitcher) this.findViewById(R.id.viewSwitcher);
+        mProgressBar = findViewById(R.id.view_webview_container_progress);
+        mWebView = findViewById(R.id.view_webview_container_webview);
+        mViewSwitcher = this.findViewById(R.id.viewSwitcher);
         mReloadRl = findViewById(R.id.reload_rl);
-        mErrorMsgTv = (TextView) findViewById(R.id.error_msg_tv);
+        mErrorMsgTv = findViewById(R.id.error_msg_tv);
         mWebView.setOnProgressChangedListener(this);
         mWebView.setOnErrorListener(this);
         mWebView.addOnWebPageLifeCycleListener(this);

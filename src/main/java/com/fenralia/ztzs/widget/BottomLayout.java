@@ -61,18 +61,18 @@ public class BottomLayout extends LinearLayout {
         mineTab = findViewById(R.id.main_menu_tab_mine);
         debugTab = findViewById(R.id.main_menu_tab_debug);
 
-        homeIcon = (IconFontTextView) findViewById(R.id.main_menu_tab_home_ic);
-        newsIcon = (IconFontTextView) findViewById(R.id.main_menu_tab_news_ic);
-        projectIcon = (IconFontTextView) findViewById(R.id.main_menu_tab_project_ic);
-        mineIcon = (IconFontTextView) findViewById(R.id.main_menu_tab_mine_ic);
-        debugIcon = (IconFontTextView) findViewById(R.id.main_menu_tab_debug_ic);
-        newsNumTip = (MsgNumTipView) findViewById(R.id.main_menu_tab_news_num);
+        homeIcon = findViewById(R.id.main_menu_tab_home_ic);
+        newsIcon = findViewById(R.id.main_menu_tab_news_ic);
+        projectIcon = findViewById(R.id.main_menu_tab_project_ic);
+        mineIcon = findViewById(R.id.main_menu_tab_mine_ic);
+        debugIcon = findViewById(R.id.main_menu_tab_debug_ic);
+        newsNumTip = findViewById(R.id.main_menu_tab_news_num);
 
-        homeText = (TextView) findViewById(R.id.main_menu_tab_home_tv);
-        newsText = (TextView) findViewById(R.id.main_menu_tab_news_tv);
-        projectText = (TextView) findViewById(R.id.main_menu_tab_project_tv);
-        mineText = (TextView) findViewById(R.id.main_menu_tab_mine_tv);
-        debugText = (TextView) findViewById(R.id.main_menu_tab_debug_tv);
+        homeText = findViewById(R.id.main_menu_tab_home_tv);
+        newsText = findViewById(R.id.main_menu_tab_news_tv);
+        projectText = findViewById(R.id.main_menu_tab_project_tv);
+        mineText = findViewById(R.id.main_menu_tab_mine_tv);
+        debugText = findViewById(R.id.main_menu_tab_debug_tv);
         homeTab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,13 +45,13 @@ public class Titlebar extends RelativeLayout{
     private void initView(Context context){
         LayoutInflater inflate = LayoutInflater.from(context);
         View view = inflate.inflate(R.layout.view_title_bar_base,this,true);
-        titleText=(TextView)view.findViewById(R.id.title_bar_title_tv);
-        leftFirstIcon=(IconFontTextView)findViewById(R.id.title_bar_left_first_icon_tv);
-        leftSecondIcon=(IconFontTextView)findViewById(R.id.title_bar_left_second_icon_tv);
-        leftText=(TextView)findViewById(R.id.title_bar_left_tv);
-        rightIcon=(IconFontTextView)findViewById(R.id.title_bar_right_tv);
+        titleText=view.findViewById(R.id.title_bar_title_tv);
+        leftFirstIcon=findViewById(R.id.title_bar_left_first_icon_tv);
+        leftSecondIcon=findViewById(R.id.title_bar_left_second_icon_tv);
+        leftText=findViewById(R.id.title_bar_left_tv);
+        rightIcon=findViewById(R.id.title_bar_right_tv);
         rightRedDot=findViewById(R.id.right_title_reddot);
-        rightText=(TextView)findViewById(R.id.title_bar_right_text_tv);
-        cityText=(TextView)findViewById(R.id.title_bar_city_tv);
+        rightText=findViewById(R.id.title_bar_right_text_tv);
+        cityText=findViewById(R.id.title_bar_city_tv);
     }
 }

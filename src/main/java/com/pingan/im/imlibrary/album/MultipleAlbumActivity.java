@@ -41,7 +41,7 @@ public class MultipleAlbumActivity extends Activity {
         setContentView(R.layout.lib_activity_multiple_album);
         maxNum = getIntent().getIntExtra(MAX_SELECTED_NUM_KEY, 9);
         loadImages();
-        GridView grid = (GridView) findViewById(R.id.album_grid);
+        GridView grid = findViewById(R.id.album_grid);
         adapter = new ImageAdapter();
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -50,7 +50,7 @@ public class MultipleAlbumActivity extends Activity {
                 toggle(images.get(position));
             }
         });
-        done = (TextView) findViewById(R.id.album_done);
+        done = findViewById(R.id.album_done);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class MultipleAlbumActivity extends Activity {
             String path = images.get(position);
             ((ImageView) view.findViewById(R.id.album_item_image)).setImageBitmap(
                     ImageHelper.getInstance(MultipleAlbumActivity.this).decodeSampledBitmapFromFile(path, 200, 200));
-            TextView check = (TextView) view.findViewById(R.id.album_item_check);
+            TextView check = view.findViewById(R.id.album_item_check);
             int index = selected.indexOf(path);
             check.setText(index < 0 ? "" : String.valueOf(index + 1));
             check.setBackgroundResource(index < 0 ? R.color.album_unchecked : R.color.album_checked);

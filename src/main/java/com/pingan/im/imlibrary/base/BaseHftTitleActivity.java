@@ -20,8 +20,8 @@ public abstract class BaseHftTitleActivity extends BaseHftActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lib_activity_base_title);
-        tvPageLabel = (TextView) findViewById(R.id.tv_page_label);
-        mRight = (TextView) findViewById(R.id.tv_title_right);
+        tvPageLabel = findViewById(R.id.tv_page_label);
+        mRight = findViewById(R.id.tv_title_right);
         tvPageLabel.setText(getPageLabel());
         getLayoutInflater().inflate(getContentView(), (ViewGroup) findViewById(R.id.fl_base_content), true);
     }

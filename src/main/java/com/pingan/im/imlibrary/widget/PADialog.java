@@ -24,10 +24,10 @@ public class PADialog extends Dialog {
         super(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.lib_dialog_pa);
-        title = (TextView) findViewById(R.id.pa_dialog_title);
-        message = (TextView) findViewById(R.id.pa_dialog_message);
-        positive = (TextView) findViewById(R.id.pa_dialog_positive);
-        negative = (TextView) findViewById(R.id.pa_dialog_negative);
+        title = findViewById(R.id.pa_dialog_title);
+        message = findViewById(R.id.pa_dialog_message);
+        positive = findViewById(R.id.pa_dialog_positive);
+        negative = findViewById(R.id.pa_dialog_negative);
     }
 
     public void setAllText(String titleText, String messageText, String positiveText, String negativeText) {

@@ -44,8 +44,8 @@ public class SwipeRefreshRecyclerView extends FrameLayout {
     public SwipeRefreshRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.lib_view_swipe_refresh_recycler, this);
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.srrv_swipe);
-        mRecyclerView = (RecyclerView) findViewById(R.id.srrv_recycler);
+        mSwipeLayout = findViewById(R.id.srrv_swipe);
+        mRecyclerView = findViewById(R.id.srrv_recycler);
         mEmptyView = findViewById(R.id.srrv_empty);
         mNetErrView = findViewById(R.id.srrv_net_err);
         mLayoutManager = new LinearLayoutManager(context);
@@ -129,7 +129,7 @@ public class SwipeRefreshRecyclerView extends FrameLayout {
 
     public void showEmptyViewMsg(boolean show, String msg, String subMsg, int drawableRes) {
         ((TextView) findViewById(R.id.srrv_empty_msg)).setText(msg);
-        TextView sub = (TextView) findViewById(R.id.srrv_empty_sub_msg);
+        TextView sub = findViewById(R.id.srrv_empty_sub_msg);
         sub.setText(subMsg);
         sub.setVisibility(TextUtils.isEmpty(subMsg) ? GONE : VISIBLE);
         ((ImageView) findViewById(R.id.srrv_empty_icon)).setImageResource(drawableRes);

@@ -96,9 +96,9 @@ public class WechatCircleListAdapter extends RecyclerView.Adapter<WechatCircleLi
 
         ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_circle_icon);
-            name = (TextView) itemView.findViewById(R.id.tv_circle_name);
-            unread = (TextView) itemView.findViewById(R.id.tv_circle_unread);
+            icon = itemView.findViewById(R.id.iv_circle_icon);
+            name = itemView.findViewById(R.id.tv_circle_name);
+            unread = itemView.findViewById(R.id.tv_circle_unread);
         }
     }
 }

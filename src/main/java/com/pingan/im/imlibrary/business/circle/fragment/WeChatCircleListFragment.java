@@ -4,10 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.gotye.api.GotyeChatTarget;
@@ -59,11 +55,11 @@ public class WeChatCircleListFragment extends AbsBaseMessageCenterFragment imple
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The views must be looked up before initView(), which uses mSwipeList at once.
 		View view = inflater.inflate(R.layout.fragment_wechat_circle_list, null);
-		mRlErrorTip = (RelativeLayout) view.findViewById(R.id.rl_error_tip);
-		mPbLoading = (ProgressBar) view.findViewById(R.id.loading);
-		mTvShowTip = (TextView) view.findViewById(R.id.showText);
-		mIvTipIcon = (ImageView) view.findViewById(R.id.error_tip_icon);
-		mSwipeList = (SwipeRefreshRecyclerView) view.findViewById(R.id.swipe_chat_message_list);
+		mRlErrorTip = view.findViewById(R.id.rl_error_tip);
+		mPbLoading = view.findViewById(R.id.loading);
+		mTvShowTip = view.findViewById(R.id.showText);
+		mIvTipIcon = view.findViewById(R.id.error_tip_icon);
+		mSwipeList = view.findViewById(R.id.swipe_chat_message_list);
 		initView();
 		return view;
 	}

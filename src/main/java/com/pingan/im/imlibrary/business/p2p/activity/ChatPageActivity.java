@@ -88,10 +88,10 @@ public class ChatPageActivity extends BaseHftTitleActivity {
     }
 
     private void initId() {
-        mRlErrorTip = (RelativeLayout) findViewById(R.id.rl_error_tip);
-        mPbLoading = (ProgressBar) findViewById(R.id.loading);
-        mTvShowTip = (TextView) findViewById(R.id.showText);
-        mIvTipIcon = (ImageView) findViewById(R.id.error_tip_icon);
+        mRlErrorTip = findViewById(R.id.rl_error_tip);
+        mPbLoading = findViewById(R.id.loading);
+        mTvShowTip = findViewById(R.id.showText);
+        mIvTipIcon = findViewById(R.id.error_tip_icon);
         afterView();
     }
 

@@ -3,14 +3,9 @@ package com.pingan.im.imlibrary.business.p2p.adapter;
 import android.content.Context;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.gotye.api.GotyeMessage;
@@ -157,7 +152,7 @@ public class HfTChatPageAdapter extends AbsBaseHFTChatPageAdapter {
 		holder.iv.setScaleType(ImageView.ScaleType.FIT_XY);
 		ImageLoaderUtil.loadImage(holder.iv, houseData.getImgUrl(), R.drawable.default_img);
 		holder.tv.setText(houseData.getTitle());
-		if(String.valueOf(2).equals(houseData.getHouseMsgType())){
+		if("2".equals(houseData.getHouseMsgType())){
 			holder.tvHouseType.setText(houseData.getHouseType());
 			holder.tvHousePrice.setText(houseData.getPrice()+houseData.getPriceUnit());
 			holder.tvHouseRegion.setText(houseData.getRegion());
@@ -325,46 +320,46 @@ public class HfTChatPageAdapter extends AbsBaseHFTChatPageAdapter {
 
 	@Override
 	protected void handleSendBlockMsgViewHolder(ViewHolder holder, View convertView) {
-		holder.tv = (TextView) convertView.findViewById(R.id.tv_block);
+		holder.tv = convertView.findViewById(R.id.tv_block);
 	}
 
 	@Override
 	protected void handleSendHouseMsgViewHolder(ViewHolder holder, View convertView) {
-		holder.iv = ((ImageView) convertView.findViewById(R.id.iv_sendPicture));
-		holder.ivHead = ((ImageView) convertView.findViewById(R.id.iv_userhead));
-		holder.tv = (TextView) convertView.findViewById(R.id.tv_house_title);
-		holder.ivStatus = (ImageView) convertView.findViewById(R.id.msg_status);
-		holder.tvDelivered = (TextView) convertView.findViewById(R.id.tv_delivered);
-		holder.tvSendTime = ((TextView) convertView.findViewById(R.id.timestamp));
-		holder.tvHouseRegion = ((TextView) convertView.findViewById(R.id.tv_house_region));
-		holder.pb = (ProgressBar) convertView.findViewById(R.id.pb_sending);
-		holder.rlHouse = (RelativeLayout) convertView.findViewById(R.id.rl_house);
-		holder.tvHousePrice = (TextView) convertView.findViewById(R.id.tv_house_price);
-		holder.tvHouseType = (TextView) convertView.findViewById(R.id.tv_house_type);
-		holder.tvHouseSpace = (TextView) convertView.findViewById(R.id.tv_house_space);
+		holder.iv = convertView.findViewById(R.id.iv_sendPicture);
+		holder.ivHead = convertView.findViewById(R.id.iv_userhead);
+		holder.tv = convertView.findViewById(R.id.tv_house_title);
+		holder.ivStatus = convertView.findViewById(R.id.msg_status);
+		holder.tvDelivered = convertView.findViewById(R.id.tv_delivered);
+		holder.tvSendTime = convertView.findViewById(R.id.timestamp);
+		holder.tvHouseRegion = convertView.findViewById(R.id.tv_house_region);
+		holder.pb = convertView.findViewById(R.id.pb_sending);
+		holder.rlHouse = convertView.findViewById(R.id.rl_house);
+		holder.tvHousePrice = convertView.findViewById(R.id.tv_house_price);
+		holder.tvHouseType = convertView.findViewById(R.id.tv_house_type);
+		holder.tvHouseSpace = convertView.findViewById(R.id.tv_house_space);
 	}
 
 	@Override
 	protected void handleSendAddressMsgViewHolder(ViewHolder holder, View convertView) {
-		holder.iv = ((ImageView) convertView.findViewById(R.id.iv_sendPicture));
-		holder.ivHead = ((ImageView) convertView.findViewById(R.id.iv_userhead));
-		holder.tv = (TextView) convertView.findViewById(R.id.tv_address);
-		holder.ivStatus = (ImageView) convertView.findViewById(R.id.msg_status);
-		holder.tvDelivered = (TextView) convertView.findViewById(R.id.tv_delivered);
-		holder.tvSendTime = ((TextView) convertView.findViewById(R.id.timestamp));
+		holder.iv = convertView.findViewById(R.id.iv_sendPicture);
+		holder.ivHead = convertView.findViewById(R.id.iv_userhead);
+		holder.tv = convertView.findViewById(R.id.tv_address);
+		holder.ivStatus = convertView.findViewById(R.id.msg_status);
+		holder.tvDelivered = convertView.findViewById(R.id.tv_delivered);
+		holder.tvSendTime = convertView.findViewById(R.id.timestamp);
 	}
 
 	@Override
 	protected void handleReceiveAddressMsgViewHolder(ViewHolder holder, View convertView) {
-		holder.iv = ((ImageView) convertView.findViewById(R.id.iv_sendPicture));
-		holder.ivHead = ((ImageView) convertView.findViewById(R.id.iv_userhead));
-		holder.tv = (TextView) convertView.findViewById(R.id.tv_address);
-		holder.tvSendTime = ((TextView) convertView.findViewById(R.id.timestamp));
+		holder.iv = convertView.findViewById(R.id.iv_sendPicture);
+		holder.ivHead = convertView.findViewById(R.id.iv_userhead);
+		holder.tv = convertView.findViewById(R.id.tv_address);
+		holder.tvSendTime = convertView.findViewById(R.id.timestamp);
 	}
 
 	@Override
 	protected void handleReceiveBlockMsgViewHolder(ViewHolder holder, View convertView) {
-		holder.tv = (TextView) convertView.findViewById(R.id.tv_block);
+		holder.tv = convertView.findViewById(R.id.tv_block);
 	}
 
 	public String getHouseOtherInfo(IMHouseInfoBean bean){
@@ -373,79 +368,79 @@ public class HfTChatPageAdapter extends AbsBaseHFTChatPageAdapter {
 
 	@Override
 	protected void handleReceiveHouseMsgViewHolder(ViewHolder holder, View convertView) {
-		holder.iv = ((ImageView) convertView.findViewById(R.id.iv_sendPicture));
-		holder.ivHead = ((ImageView) convertView.findViewById(R.id.iv_userhead));
-		holder.tv = (TextView) convertView.findViewById(R.id.tv_house_title);
-		holder.tvUserName = (TextView) convertView.findViewById(R.id.tv_userid);
-		holder.tvSendTime = ((TextView) convertView.findViewById(R.id.timestamp));
-		holder.tvHouseRegion = ((TextView) convertView.findViewById(R.id.tv_house_region));
-		holder.tvHousePrice = (TextView) convertView.findViewById(R.id.tv_house_price);
-		holder.tvHouseType = (TextView) convertView.findViewById(R.id.tv_house_type);
-		holder.rlHouse =  (RelativeLayout) convertView.findViewById(R.id.rl_house);
-		holder.tvHouseSpace = (TextView) convertView.findViewById(R.id.tv_house_space);
+		holder.iv = convertView.findViewById(R.id.iv_sendPicture);
+		holder.ivHead = convertView.findViewById(R.id.iv_userhead);
+		holder.tv = convertView.findViewById(R.id.tv_house_title);
+		holder.tvUserName = convertView.findViewById(R.id.tv_userid);
+		holder.tvSendTime = convertView.findViewById(R.id.timestamp);
+		holder.tvHouseRegion = convertView.findViewById(R.id.tv_house_region);
+		holder.tvHousePrice = convertView.findViewById(R.id.tv_house_price);
+		holder.tvHouseType = convertView.findViewById(R.id.tv_house_type);
+		holder.rlHouse =  convertView.findViewById(R.id.rl_house);
+		holder.tvHouseSpace = convertView.findViewById(R.id.tv_house_space);
 	}
 
 	@Override
 	protected void handlerReceiveHouseIntentionViewHolder(ViewHolder holder, View convertView) {
-		holder.tv = (TextView) convertView.findViewById(R.id.tv_block);
+		holder.tv = convertView.findViewById(R.id.tv_block);
 	}
 	@Override
 	protected void handlerRececiveHouseDetailViewHolder(ViewHolder holder, View convertView) {
 		//房源详情布局
-		holder.mRlAgentRootView = (RelativeLayout) convertView.findViewById(R.id.house_layout);
+		holder.mRlAgentRootView = convertView.findViewById(R.id.house_layout);
 		//房源图片
-		holder.mRiAgentHousIcon = (ImageView) convertView.findViewById(R.id.item_hft_secondary_resource_house_img);
+		holder.mRiAgentHousIcon = convertView.findViewById(R.id.item_hft_secondary_resource_house_img);
 		//房源标题
-		holder.mTvHouseTitle = (TextView) convertView.findViewById(R.id.item_hft_secondary_resource_location_tv);
+		holder.mTvHouseTitle = convertView.findViewById(R.id.item_hft_secondary_resource_location_tv);
 		//房源地址
-		holder.mTvHouseAddress = (TextView) convertView.findViewById(R.id.item_hft_secondary_resource_street_tv);
+		holder.mTvHouseAddress = convertView.findViewById(R.id.item_hft_secondary_resource_street_tv);
 		//房源户型
-		holder.mTvHouseType = (TextView) convertView.findViewById(R.id.item_hft_secondary_resource_housetype_tv);
+		holder.mTvHouseType = convertView.findViewById(R.id.item_hft_secondary_resource_housetype_tv);
 		//房源价格
-		holder.mTvHousePrice = (TextView) convertView.findViewById(R.id.item_hft_secondary_resource_house_price_tv);
+		holder.mTvHousePrice = convertView.findViewById(R.id.item_hft_secondary_resource_house_price_tv);
 		//点击发送
-		holder.mTvSentHouse = (TextView) convertView.findViewById(R.id.sent_house);
+		holder.mTvSentHouse = convertView.findViewById(R.id.sent_house);
 		//面积
-		holder.mTvHouseSpace = (TextView) convertView.findViewById(R.id.house_space);
+		holder.mTvHouseSpace = convertView.findViewById(R.id.house_space);
 	}
 
 	@Override
 	protected void handlerSendEsfHouseViewHolder(ViewHolder holder, View convertView) {
-		holder.iv = ((ImageView) convertView.findViewById(R.id.iv_sendPicture));
-		holder.ivHead = ((ImageView) convertView.findViewById(R.id.iv_userhead));
-		holder.tv = (TextView) convertView.findViewById(R.id.tv_house_title);
-		holder.ivStatus = (ImageView) convertView.findViewById(R.id.msg_status);
-		holder.tvDelivered = (TextView) convertView.findViewById(R.id.tv_delivered);
-		holder.tvSendTime = ((TextView) convertView.findViewById(R.id.timestamp));
-		holder.tvHouseRegion = ((TextView) convertView.findViewById(R.id.tv_house_region));
-		holder.pb = (ProgressBar) convertView.findViewById(R.id.pb_sending);
-		holder.mHouseMsgTitle = (TextView) convertView.findViewById(R.id.msg_title);
-		holder.mHouseRecycleView = (RecyclerView) convertView.findViewById(R.id.recycle_view_house);
-		holder.mLlHouse = (LinearLayout) convertView.findViewById(R.id.ll_house);
+		holder.iv = convertView.findViewById(R.id.iv_sendPicture);
+		holder.ivHead = convertView.findViewById(R.id.iv_userhead);
+		holder.tv = convertView.findViewById(R.id.tv_house_title);
+		holder.ivStatus = convertView.findViewById(R.id.msg_status);
+		holder.tvDelivered = convertView.findViewById(R.id.tv_delivered);
+		holder.tvSendTime = convertView.findViewById(R.id.timestamp);
+		holder.tvHouseRegion = convertView.findViewById(R.id.tv_house_region);
+		holder.pb = convertView.findViewById(R.id.pb_sending);
+		holder.mHouseMsgTitle = convertView.findViewById(R.id.msg_title);
+		holder.mHouseRecycleView = convertView.findViewById(R.id.recycle_view_house);
+		holder.mLlHouse = convertView.findViewById(R.id.ll_house);
 		holder.mTopDivider = convertView.findViewById(R.id.item_im_divider);
 	}
 
 	@Override
 	protected void handlerReceiveEsfHouseViewHolder(ViewHolder holder, View convertView) {
-		holder.iv = ((ImageView) convertView.findViewById(R.id.iv_sendPicture));
-		holder.ivHead = ((ImageView) convertView.findViewById(R.id.iv_userhead));
-		holder.tv = (TextView) convertView.findViewById(R.id.tv_house_title);
-		holder.tvSendTime = ((TextView) convertView.findViewById(R.id.timestamp));
-		holder.tvUserName = (TextView) convertView.findViewById(R.id.tv_userid);
-		holder.mHouseMsgTitle = (TextView) convertView.findViewById(R.id.msg_title);
-		holder.mHouseRecycleView = (RecyclerView) convertView.findViewById(R.id.recycle_view_house);
-		holder.mLlHouse = (LinearLayout) convertView.findViewById(R.id.ll_house);
+		holder.iv = convertView.findViewById(R.id.iv_sendPicture);
+		holder.ivHead = convertView.findViewById(R.id.iv_userhead);
+		holder.tv = convertView.findViewById(R.id.tv_house_title);
+		holder.tvSendTime = convertView.findViewById(R.id.timestamp);
+		holder.tvUserName = convertView.findViewById(R.id.tv_userid);
+		holder.mHouseMsgTitle = convertView.findViewById(R.id.msg_title);
+		holder.mHouseRecycleView = convertView.findViewById(R.id.recycle_view_house);
+		holder.mLlHouse = convertView.findViewById(R.id.ll_house);
 		holder.mTopDivider = convertView.findViewById(R.id.item_im_divider);
 	}
 
 	@Override
 	protected void handlerReceiveWeeklyViewHolder(ViewHolder holder, View convertView) {
-		holder.tv = (TextView) convertView.findViewById(R.id.tv_title);
-		holder.ivHead = ((ImageView) convertView.findViewById(R.id.iv_userhead));
-		holder.tvSendTime = ((TextView) convertView.findViewById(R.id.timestamp));
+		holder.tv = convertView.findViewById(R.id.tv_title);
+		holder.ivHead = convertView.findViewById(R.id.iv_userhead);
+		holder.tvSendTime = convertView.findViewById(R.id.timestamp);
 
-		holder.mTvContent = ((TextView) convertView.findViewById(R.id.tv_content));
-		holder.mTvTime = ((TextView) convertView.findViewById(R.id.tv_time));
-		holder.mRoot = ((LinearLayout) convertView.findViewById(R.id.root_layout));
+		holder.mTvContent = convertView.findViewById(R.id.tv_content);
+		holder.mTvTime = convertView.findViewById(R.id.tv_time);
+		holder.mRoot = convertView.findViewById(R.id.root_layout);
 	}
 }

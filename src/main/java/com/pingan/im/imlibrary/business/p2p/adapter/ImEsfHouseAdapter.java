@@ -61,10 +61,10 @@ public class ImEsfHouseAdapter extends RecyclerView.Adapter<ImEsfHouseAdapter.Ho
 
         HouseHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv_esf_house_img);
-            title = (TextView) itemView.findViewById(R.id.tv_esf_house_title);
-            info = (TextView) itemView.findViewById(R.id.tv_esf_house_info);
-            price = (TextView) itemView.findViewById(R.id.tv_esf_house_price);
+            image = itemView.findViewById(R.id.iv_esf_house_img);
+            title = itemView.findViewById(R.id.tv_esf_house_title);
+            info = itemView.findViewById(R.id.tv_esf_house_info);
+            price = itemView.findViewById(R.id.tv_esf_house_price);
         }
     }
 }

@@ -150,14 +150,14 @@ public abstract class LibAbsChatPageAdapter extends BaseAdapter {
             if (userData) {
                 handleUserDataViewHolder(message, holder, convertView);
             } else {
-                holder.tv = (TextView) convertView.findViewById(R.id.tv_chatcontent);
-                holder.iv = (ImageView) convertView.findViewById(R.id.iv_sendPicture);
-                holder.ivHead = (ImageView) convertView.findViewById(R.id.iv_userhead);
-                holder.tvUserName = (TextView) convertView.findViewById(R.id.tv_userid);
-                holder.tvSendTime = (TextView) convertView.findViewById(R.id.timestamp);
-                holder.ivStatus = (ImageView) convertView.findViewById(R.id.msg_status);
-                holder.tvDelivered = (TextView) convertView.findViewById(R.id.tv_delivered);
-                holder.pb = (ProgressBar) convertView.findViewById(R.id.pb_sending);
+                holder.tv = convertView.findViewById(R.id.tv_chatcontent);
+                holder.iv = convertView.findViewById(R.id.iv_sendPicture);
+                holder.ivHead = convertView.findViewById(R.id.iv_userhead);
+                holder.tvUserName = convertView.findViewById(R.id.tv_userid);
+                holder.tvSendTime = convertView.findViewById(R.id.timestamp);
+                holder.ivStatus = convertView.findViewById(R.id.msg_status);
+                holder.tvDelivered = convertView.findViewById(R.id.tv_delivered);
+                holder.pb = convertView.findViewById(R.id.pb_sending);
             }
             convertView.setTag(holder);
         } else {

@@ -40,11 +40,11 @@ public class MessageCenterAdapter extends AbsBaseIMMessageCenterAdapter {
 
     @Override
     protected void bindRow(View row, GotyeChatTarget session) {
-        TextView name = (TextView) row.findViewById(R.id.tv_session_name);
-        TextView lastMessage = (TextView) row.findViewById(R.id.tv_session_last_msg);
-        TextView unread = (TextView) row.findViewById(R.id.tv_session_unread);
-        ImageView userIcon = (ImageView) row.findViewById(R.id.iv_session_user_icon);
-        GridLayout groupIcons = (GridLayout) row.findViewById(R.id.gl_session_group_icons);
+        TextView name = row.findViewById(R.id.tv_session_name);
+        TextView lastMessage = row.findViewById(R.id.tv_session_last_msg);
+        TextView unread = row.findViewById(R.id.tv_session_unread);
+        ImageView userIcon = row.findViewById(R.id.iv_session_user_icon);
+        GridLayout groupIcons = row.findViewById(R.id.gl_session_group_icons);
 
         groupIcons.removeAllViews();
         if (session instanceof GotyeGroup) {

@@ -126,11 +126,11 @@ public abstract class AbsBaseChatPageFragment extends Fragment
         chatUser = (GotyeUser) getArguments().getSerializable("user");
         chatGroup = (GotyeGroup) getArguments().getSerializable("room");
         View view = inflater.inflate(R.layout.lib_fragment_chat_page, container, false);
-        messageList = (ListView) view.findViewById(R.id.lv_chat_messages);
-        input = (EditText) view.findViewById(R.id.et_chat_input);
-        switchView = (TextView) view.findViewById(R.id.tv_chat_switch);
-        emotionView = (TextView) view.findViewById(R.id.tv_chat_emotion);
-        TextView moreView = (TextView) view.findViewById(R.id.tv_chat_more);
+        messageList = view.findViewById(R.id.lv_chat_messages);
+        input = view.findViewById(R.id.et_chat_input);
+        switchView = view.findViewById(R.id.tv_chat_switch);
+        emotionView = view.findViewById(R.id.tv_chat_emotion);
+        TextView moreView = view.findViewById(R.id.tv_chat_more);
         morePanel = view.findViewById(R.id.fl_chat_more);
 
         initCustomFrameLayoutView(R.id.fl_chat_custom);

@@ -128,8 +128,8 @@ public class ChatPageFragment extends AbsBaseChatPageFragment {
     protected View getMoreLayout() {
         View moreLayout = activity.getLayoutInflater().inflate(R.layout.lib_layout_chat_more_type_hft, null);
 
-        TextView cameraIv = (TextView) moreLayout.findViewById(R.id.to_camera);
-        TextView galleryIv = (TextView) moreLayout.findViewById(R.id.to_gallery);
+        TextView cameraIv = moreLayout.findViewById(R.id.to_camera);
+        TextView galleryIv = moreLayout.findViewById(R.id.to_gallery);
         cameraIv.setText(R.string.ic_im_photo);
         galleryIv.setText(R.string.ic_smile);
 
@@ -250,10 +250,10 @@ public class ChatPageFragment extends AbsBaseChatPageFragment {
         if (null == houseInfo || TextUtils.isEmpty(houseInfo.getId())) {
             return;
         }
-        if (!String.valueOf(2).equals(houseInfo.getHouseMsgType())) {
+        if (!"2".equals(houseInfo.getHouseMsgType())) {
             // The id must be numeric; Integer.valueOf throws NumberFormatException otherwise.
             ARouter.getInstance().build("/view/secondHandHouseDetailVC")
-                    .withInt("iHouseID", Integer.valueOf(houseInfo.getId()).intValue())
+                    .withInt("iHouseID", Integer.parseInt(houseInfo.getId()))
                     .withBoolean("identifyType", false)
                     .navigation();
         }
@@ -356,7 +356,7 @@ public class ChatPageFragment extends AbsBaseChatPageFragment {
                 esfInfoBeans.add(esfInfo);
             }
 
-            msgBean.setMsgType(Integer.valueOf("5"));
+            msgBean.setMsgType(5);
             msgBean.setList(esfInfoBeans);
         }
 

@@ -36,7 +36,7 @@ public class ImEsfListFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lib_fragment_im_esf_list, container, false);
-        RecyclerView houses = (RecyclerView) view.findViewById(R.id.rv_esf_houses);
+        RecyclerView houses = view.findViewById(R.id.rv_esf_houses);
         houses.setLayoutManager(new LinearLayoutManager(getContext()));
         houses.setAdapter(new ImEsfHouseAdapter(getContext(), houseMsgBean.getList()));
         view.findViewById(R.id.btn_esf_cancel).setOnClickListener(new View.OnClickListener() {

@@ -7,11 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.gotye.api.GotyeChatTarget;
@@ -72,12 +68,12 @@ public class WechatCenterFragment extends AbsBaseMessageCenterFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lib_fragment_message_center, null);
-        mRlErrorTip = (RelativeLayout) view.findViewById(R.id.rl_error_tip);
-        mPbLoading = (ProgressBar) view.findViewById(R.id.loading);
-        mTvShowTip = (TextView) view.findViewById(R.id.showText);
-        mIvTipIcon = (ImageView) view.findViewById(R.id.error_tip_icon);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.chat_swipe_layout);
-        mListView = (ListView) view.findViewById(R.id.chat_message_list);
+        mRlErrorTip = view.findViewById(R.id.rl_error_tip);
+        mPbLoading = view.findViewById(R.id.loading);
+        mTvShowTip = view.findViewById(R.id.showText);
+        mIvTipIcon = view.findViewById(R.id.error_tip_icon);
+        swipeRefreshLayout = view.findViewById(R.id.chat_swipe_layout);
+        mListView = view.findViewById(R.id.chat_message_list);
         initView();
         mBaseUtil = new BaseUtil(getActivity());
         return view;
@@ -320,7 +316,7 @@ public class WechatCenterFragment extends AbsBaseMessageCenterFragment
     }
 
     private void getWechatCircleList(String imGroupIds) {
-        HftImApi.getInstance().getWeChatCircleList(imGroupIds.toString(), UserSession.getInstance().getUserInfo().iUserID, new PaJsonResponseCallback<WechatCircleListBean>() {
+        HftImApi.getInstance().getWeChatCircleList(imGroupIds, UserSession.getInstance().getUserInfo().iUserID, new PaJsonResponseCallback<WechatCircleListBean>() {
 
             @Override
             public void onSuccess(int code, String msg, WechatCircleListBean wechatCircleListBean, PaHttpResponse response) {
