@@ -27,9 +27,8 @@ public class ZtzsApplication extends Application {
         String server = setting("ztzs.server", R.string.server_url);
         AppUrls.setServerUrl(server.endsWith("/") ? server : server + "/");
         NetworkClient.init(setting("ztzs.appKey", R.string.app_key), setting("ztzs.appSecret", R.string.app_secret));
-        AppUrls.setStatsUrl(System.getProperty("ztzs.statsServer", AppUrls.getStatsUrl()));
         StatisProxy.init(this, new StatisConfig(this));
-        StatisProxy.setServerUrl(AppUrls.getStatsUrl());
+        StatisProxy.setServerUrl(System.getProperty("ztzs.statsServer", AppUrls.getStatsUrl()));
         ARouter.init(this);
         registerActivityLifecycleCallbacks(ActivityStack.getInstance());
     }

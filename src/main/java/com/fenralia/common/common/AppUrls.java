@@ -9,10 +9,6 @@ public class AppUrls {
 
     private static String statsUrl = "http://stats-test.example";
 
-    public static void setStatsUrl(String statsUrl) {
-        AppUrls.statsUrl = statsUrl;
-    }
-
     public static String getStatsUrl() {
         return AppUrls.statsUrl;
     }
